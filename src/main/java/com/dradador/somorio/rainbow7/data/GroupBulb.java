@@ -1,0 +1,10 @@
+package com.dradador.somorio.rainbow7.data;
+
+public class GroupBulb extends BulbItem{
+    /**
+     * Always returns null. This class holds no group name.
+     */
+    public String getGroupName(){
+        return  null;
+    }
+}
