@@ -2,15 +2,18 @@ package com.rey.material.drawable;
 
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.RectF;
-
-import com.rey.material.util.ColorUtil;
 
 public class OvalBulbDrawable extends OvalShadowDrawable {
     /**
      * Upward shift of the oval, 18 pixels.
      */
     public final int MARGIN_BULB_TOP = 5 + 13;
+
+    // The served OvalShadowDrawable keeps its own paint, rect and sizes private.
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF mTempRect = new RectF();
 
     public OvalBulbDrawable(int radius, ColorStateList backgroundColor, float radiusToShadow, float shadowToTopOffset, int animDuration) {
         super(radius, backgroundColor, radiusToShadow, shadowToTopOffset, animDuration);
@@ -19,16 +22,15 @@ public class OvalBulbDrawable extends OvalShadowDrawable {
     @Override
     public void draw(Canvas canvas) {
         int state = canvas.save();
+        int mRadius = getRadius();
+        float mShadowSize = getShadowSize();
         // Moves the origin to the circle centre, past the shadow band.
         canvas.translate(mShadowSize + mRadius, mShadowSize + mRadius);
 
         mTempRect.set(-mRadius, -mRadius, mRadius, mRadius);
 
-        // While animating, blends from the previous to the current colour by progress.
-        if (!isRunning())
-            mPaint.setColor(mCurColor);
-        else
-            mPaint.setColor(ColorUtil.getMiddleColor(mPrevColor, mCurColor, mAnimProgress));
+        // The colour of the current state.
+        mPaint.setColor(getColor().getColorForState(getState(), getColor().getDefaultColor()));
 
         // Oval at 70% of the radius, shifted up by the top margin
         int width = (int) (mRadius * 0.7);
