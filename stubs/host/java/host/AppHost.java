@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.dradador.somorio.rainbow7.BLECentralForBulb;
 import com.dradador.somorio.rainbow7.BluetoothLeService;
+import com.lanvoto.ActivityRainbow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +33,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,6 +57,14 @@ public final class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BluetoothLeService.class),
                 service.onBind(new Intent(app, BluetoothLeService.class)));
+    }
+
+    /** Starts the app from the launcher, allows what it asks for, and lets it settle. */
+    public static ActivityController<ActivityRainbow> startApp() {
+        ActivityController<ActivityRainbow> app = Robolectric.buildActivity(ActivityRainbow.class).setup();
+        grantRequestedPermissions(app.get());
+        runFor(1000);
+        return app;
     }
 
     /** Answers the activity's last permission request as a user who allows it. */

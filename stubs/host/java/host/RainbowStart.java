@@ -17,7 +17,6 @@ import newsserver.NewsServer;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -47,9 +46,7 @@ public class RainbowStart {
         for (int i = 0; i < bulbs; i++) {
             BulbStandIn.inRange(i % 2 == 0 ? "Rainbow7" : "RGBLightOne", String.format("C0:FF:EE:00:00:%02X", i + 1));
         }
-        ActivityController<ActivityRainbow> app = Robolectric.buildActivity(ActivityRainbow.class).setup();
-        AppHost.grantRequestedPermissions(app.get());
-        AppHost.runFor(1000);
+        ActivityController<ActivityRainbow> app = AppHost.startApp();
 
         View screen = app.get().getWindow().getDecorView();
         System.out.println("== Rainbow7, " + bulbs + " stand-in bulb(s) in range ==");
