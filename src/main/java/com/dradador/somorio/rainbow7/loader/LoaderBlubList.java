@@ -47,7 +47,7 @@ public class LoaderBlubList  extends AsyncTaskLoader<List<Card>> {
 
     @Override
     public List<Card> loadInBackground() {
-
+        listCards = new ArrayList<>();
         if(type == BulbDataBase.TABLE.GROUP){
             List<SingleBulb> items = BulbDataBase.getAllGroups(getContext());
             for (SingleBulb item:items) {
