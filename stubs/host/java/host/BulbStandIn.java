@@ -30,6 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public class BulbStandIn {
     /** How often a bulb in range advertises to the LE scans that are running. */
@@ -48,6 +49,7 @@ public class BulbStandIn {
     private BluetoothGatt gatt;
     private BluetoothGattCallback appCallback;
     private boolean connected;
+    private boolean dropping;
 
     private final Runnable advertiser = new Runnable() {
         @Override
@@ -174,7 +176,9 @@ public class BulbStandIn {
     /** The bulb drops the connection (it was switched off at the wall, or left the room). */
     public void dropConnection() {
         if (connected) {
+            dropping = true;
             shadowOf(gatt).notifyDisconnection(address);
+            dropping = false;
         }
     }
 
@@ -231,11 +235,30 @@ public class BulbStandIn {
                 return; // a reconnect to a bulb out of range or with Bluetooth off never comes up
             }
             setConnected(g, newState == BluetoothProfile.STATE_CONNECTED);
+            if (newState == BluetoothProfile.STATE_DISCONNECTED && !dropping) {
+                // The app hung up (BluetoothGatt.disconnect): it hears of it a moment later, and
+                // not at all once it has closed that BluetoothGatt, as close() drops its callback.
+                final BluetoothGatt hungUp = g;
+                main().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!shadowOf(hungUp).isClosed()) {
+                            app.onConnectionStateChange(hungUp, status, newState);
+                        }
+                    }
+                });
+                return;
+            }
             app.onConnectionStateChange(g, status, newState);
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
+            // The shadow keeps discoverable services in a HashSet; the bulb lists them in its
+            // own fixed order (write, read, notify), as a device's GATT table does.
+            List<BluetoothGattService> found = ReflectionHelpers.getField(shadowOf(g), "services");
+            found.clear();
+            found.addAll(services);
             app.onServicesDiscovered(g, status);
         }
 
