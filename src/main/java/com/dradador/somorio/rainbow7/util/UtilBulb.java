@@ -44,7 +44,7 @@ public class UtilBulb {
     public static SingleBulb BULBcopy(Context context, SingleBulb origin, SingleBulb desc)
     {
 
-        // Copies state only: power, colour, brightness, favorites and both schedules. Identity
+        // Copies state only: power, colour, brightness, blink, favorites and both schedules. Identity
         // fields such as the name are left alone. When either argument is null, desc comes back
         // unchanged.
         if(origin != null && desc != null)
@@ -52,6 +52,7 @@ public class UtilBulb {
             desc.setPower(origin.getPower());
             desc.setRGB(origin.getRGB());
             desc.setBright(origin.getBright());
+            desc.setBlink(origin.isBlink());
             desc.setFavorites(origin.getFavorites());
             desc.setSchedulePowerOn(origin.isSchedulePowerOn());
             desc.setSchedulePowerOff(origin.isSchedulePowerOff());
