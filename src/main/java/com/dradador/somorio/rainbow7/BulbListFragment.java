@@ -287,7 +287,7 @@ public abstract class BulbListFragment extends FragmentRoot implements View.OnCl
                         SingleBulb bulb = (SingleBulb) tmp.getTag();
 
                         bulb = BulbDataBase.findBulbItemByUUID(getContext(), bulb.getUuid());
-                        if (mArr != null && mArr.length > 0 && gattID != null && StringUtils.isNotEmpty(gattID)) {
+                        if (mArr != null && mArr.length > 0 && gattID != null && StringUtils.equalsIgnoreCase(gattID, bulb.getmDevice())) {
                             bulb.setData(mArr);
                         }
 
