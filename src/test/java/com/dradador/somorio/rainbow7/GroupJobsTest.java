@@ -1,5 +1,7 @@
 package com.dradador.somorio.rainbow7;
 
+import static com.dradador.somorio.rainbow7.SingleBulbJobsTest.tap;
+import static com.dradador.somorio.rainbow7.SingleBulbJobsTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -69,19 +70,7 @@ public class GroupJobsTest {
         return activity.findViewById(R.id.fragment_tab_group);
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     /** A finger tap in the middle of the view (rey switches toggle on touch, not performClick). */
-    private static void tap(View view) {
-        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
-        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
-        AppHost.runFor(500);
-    }
 
     private static View card(View tab, String name) {
         ViewGroup list = (ViewGroup) tab.findViewById(R.id.material_listview);

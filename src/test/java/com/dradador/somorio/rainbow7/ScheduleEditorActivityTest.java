@@ -1,5 +1,8 @@
 package com.dradador.somorio.rainbow7;
 
+import static com.dradador.somorio.rainbow7.SingleBulbJobsTest.clickText;
+import static com.dradador.somorio.rainbow7.SingleBulbJobsTest.findText;
+import static com.dradador.somorio.rainbow7.SingleBulbJobsTest.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,7 +87,7 @@ public class ScheduleEditorActivityTest {
         AppHost.runFor(100);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.hour(7).minute(30);
-        tap(picker.getWindow().getDecorView(), "OK");
+        clickText(picker.getWindow().getDecorView(), "OK");
         AppHost.runFor(100);
         for (byte[] frame : slotFrames(bulb, 0x07, EVERY_DAY)) {
             assertEquals(1, frame[3]);
@@ -99,9 +101,9 @@ public class ScheduleEditorActivityTest {
         AppHost.runFor(100);
         View days = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         for (String day : new String[]{"Tuesday", "Thursday", "Friday", "Saturday"}) {
-            tap(days, day);
+            clickText(days, day);
         }
-        tap(days, "OK");
+        clickText(days, "OK");
         AppHost.runFor(100);
         assertEquals("Mon, Wed, Sun", text(editor, R.id.text_repeat_off_4));
         for (byte[] frame : slotFrames(bulb, 0x09, 0, 2, 6)) {
@@ -250,31 +252,5 @@ public class ScheduleEditorActivityTest {
         }
         bulb.clearFrames();
         return slot;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    private static void tap(View root, String text) {
-        View found = find(root, text);
-        assertTrue(text, found != null);
-        found.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
