@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
@@ -58,7 +57,7 @@ public class BulbStandIn {
                 return;
             }
             for (BluetoothAdapter.LeScanCallback scan
-                    : new ArrayList<>(shadowOf(adapter()).getLeScanCallbacks())) {
+                    : new ArrayList<>(shadowOf(AppHost.adapter()).getLeScanCallbacks())) {
                 scan.onLeScan(device, -50, new byte[0]);
             }
             main().postDelayed(this, ADVERTISE_MS);
@@ -68,7 +67,7 @@ public class BulbStandIn {
     private BulbStandIn(String name, String address) {
         this.name = name;
         this.address = address;
-        device = adapter().getRemoteDevice(address);
+        device = AppHost.adapter().getRemoteDevice(address);
         ShadowBluetoothDevice shadow = shadowOf(device);
         shadow.setName(name);
         shadow.setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
@@ -106,11 +105,6 @@ public class BulbStandIn {
 
     private static Handler main() {
         return new Handler(Looper.getMainLooper());
-    }
-
-    private static BluetoothAdapter adapter() {
-        return ((BluetoothManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
     private BluetoothGattCharacteristic addService(String serviceUuid, String charUuid, int properties) {
@@ -182,12 +176,6 @@ public class BulbStandIn {
         }
     }
 
-    /** The bulb leaves range: it stops advertising and drops its connection. */
-    public void leaveRange() {
-        IN_RANGE.remove(this);
-        dropConnection();
-    }
-
     private void accept(final BluetoothGatt newGatt) {
         final ShadowBluetoothGatt shadow = shadowOf(newGatt);
         appCallback = shadow.getGattCallback();
@@ -230,7 +218,7 @@ public class BulbStandIn {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            boolean reachable = IN_RANGE.contains(BulbStandIn.this) && adapter().isEnabled();
+            boolean reachable = IN_RANGE.contains(BulbStandIn.this) && AppHost.adapter().isEnabled();
             if (newState == BluetoothProfile.STATE_CONNECTED && !reachable) {
                 return; // a reconnect to a bulb out of range or with Bluetooth off never comes up
             }
