@@ -315,20 +315,24 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
     }
 
     /**
-     * Pushes the stored bulb state into the widgets, then wires the listeners. The power listener
-     * is detached first so restoring its checked state does not come back through onCheckedChanged
-     * as a GATT write.
+     * Pushes the stored bulb state into the widgets, then wires the listeners. The power, brightness
+     * and schedule-enable listeners are detached first so restoring their state does not come back
+     * through their callbacks as a GATT write.
      */
     public void bindUIFromBulbStub() {
         try {
             Application application = getActivity().getApplication();
             switches_power.setOnCheckedChangeListener(null);
             switches_power.setChecked(bulbRainbow.getPower());
+            brightness.setOnPositionChangeListener(null);
+            // The 0 to 255 range is what onPositionChanged passes straight to setBright.
+            brightness.setValueRange(0, 255, true);
             brightness.setValue(bulbRainbow.getBright(), true);
             colorPicker.setColor(bulbRainbow.getRGB());
             colorPicker.requestLayout();
             colorPicker.invalidate();
 
+            switchesScheduleEnable.setOnCheckedChangeListener(null);
             switchesScheduleEnable.setChecked(bulbRainbow.isSchedulePowerOn());
             switches_time_on.setChecked(bulbRainbow.isSchedulePowerOn());
             dialog_bt_time_on.setText(TimeFormatter.hourMinuteFormatFrom(application,bulbRainbow.getSchedulePowerOnHour(), bulbRainbow.getSchedulePowerOnMinute()));
@@ -337,10 +341,6 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
             dialog_bt_time_off.setText(TimeFormatter.hourMinuteFormatFrom(application,bulbRainbow.getSchedulePowerOffHour(), bulbRainbow.getSchedulePowerOffMinute()));
 
             switchBlink.setChecked(bulbRainbow.isBlink());
-
-            brightness.setOnPositionChangeListener(null);
-            // The 0 to 255 range is what onPositionChanged passes straight to setBright.
-            brightness.setValueRange(0, 255, true);
 
 
             // Click handlers are cleared and rebound on every bind, so group-guard handlers from
@@ -791,9 +791,9 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
         } else if (v.getId() == R.id.favoriteColor5) {
             doChangeFabColor(4, v.getId());
         }
-        // Returning false leaves the long press unconsumed, so the click listener may also run
-        // when the finger lifts.
-        return false;
+        // Returning true consumes the long press, so the click does not also run when the finger
+        // lifts.
+        return true;
     }
 
     /**

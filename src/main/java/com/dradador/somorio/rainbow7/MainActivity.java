@@ -50,14 +50,14 @@ public class MainActivity extends AppCompatActivity
     public BluetoothLeService mBluetoothLeService;
     
     /**
-     * This runnable does not repost itself, so each onResume or adapter-on event gives exactly one
-     * retry.
+     * This runnable reposts itself, so the retry goes on every 60 s until onPause removes it.
      */
     private Runnable mHandlerGattConnectRunnable = new Runnable(){
 		@Override
 		public void run() {
 			
 			doBulbConnectTryEver();
+			mHandler.postDelayed(this, 60000);
 		}    	
     };
 
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity
             mBluetoothLeService = mBLECentral.getBluetoothLEService();       	
         }
         
-        // One attempt now, then one retry after 60000 ms (60 s). removeCallbacks keeps at most one
+        // One attempt now, then a retry every 60000 ms (60 s). removeCallbacks keeps at most one
         // retry pending across repeated resumes.
         doBulbConnectTryEver();
       

@@ -1059,8 +1059,9 @@ public class ScheduleEditorActivity
 
                     SingleBulb childBulbCron = new Gson().fromJson(resultData, SingleBulb.class);
 
-                    // These five values are set from the child again after the merge, so they
+                    // These six values are set from the child again after the merge, so they
                     // always come from the child whatever the merged JSON held.
+                    childBulbCron.setConnected(childBulb.isConnected());
                     childBulbCron.setGroupUUID(childBulb.getGroupUUID());
                     childBulbCron.setmDevice(childBulb.getmDevice());
                     childBulbCron.setmDeviceName(childBulb.getmDeviceName());

@@ -178,9 +178,12 @@ public class GroupJobsTest {
         assertNull(stored(a).getGroupUUID());
         assertEquals(kitchen.getUuid(), stored(b).getGroupUUID());
 
-        // Back to the settings: one member, connected, so the controls show.
+        // Back to the settings: one member, connected, so the controls show; nothing is sent.
+        b.clearFrames();
         tab.findViewById(R.id.buttonBackSingleListsBtn).performClick();
         AppHost.runFor(500);
+        assertEquals(0, b.frames().size());
+        assertEquals(255, ((Slider) tab.findViewById(R.id.brightNess)).getValue());
         assertEquals("1", ((TextView) tab.findViewById(R.id.bulbGroupChildCount)).getText().toString().trim());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.bulbSettingDetailLayout).getVisibility());
 

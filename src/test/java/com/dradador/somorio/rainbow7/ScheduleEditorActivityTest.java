@@ -181,6 +181,8 @@ public class ScheduleEditorActivityTest {
         slotFrames(bulbs[1], 0x06, EVERY_DAY);
         assertFalse(stored(A).getScheduleOffEnableForIndex(0));
         assertFalse(stored(B).getScheduleOffEnableForIndex(0));
+        // The members keep their own connected state, not the group's.
+        assertTrue(stored(A).isConnected() && stored(B).isConnected());
 
         ScheduleEditorActivity alone = openEditor(member);
         alone.findViewById(R.id.switch_time_on_1).performClick();

@@ -132,6 +132,10 @@ public class SingleBulbJobsTest {
         AppHost.runFor(60000);
         assertEquals("Desk", cardTitle(A));
         assertEquals(1, desk.frames(0x12).size());
+        // and again every minute while the app stays open.
+        desk.dropConnection();
+        AppHost.runFor(60000);
+        assertEquals("Desk", cardTitle(A));
 
         AppHost.setBluetooth(false);
         AppHost.runFor(300);
@@ -212,13 +216,20 @@ public class SingleBulbJobsTest {
         s.findViewById(R.id.favoriteColor2).performClick();          // cyan by default
         AppHost.runFor(300);
         assertColour(Color.CYAN, last(desk));
-        s.findViewById(R.id.favoriteColor1).performLongClick();
+        // A long press only marks the favourite: nothing is sent when the finger lifts.
+        View favourite = s.findViewById(R.id.favoriteColor1);
+        int sent = desk.frames().size();
+        touch(favourite, MotionEvent.ACTION_DOWN, favourite.getWidth() / 2f, favourite.getHeight() / 2f);
+        AppHost.runFor(1000);
+        touch(favourite, MotionEvent.ACTION_UP, favourite.getWidth() / 2f, favourite.getHeight() / 2f);
+        AppHost.runFor(300);
+        assertEquals(sent, desk.frames().size());
         touchWheel(wheel, wheel.getWidth() / 2f, wheel.getHeight() - 10);   // 6 o'clock
         int picked = wheel.getColor();
         assertEquals(picked, stored().getFavorites()[0]);
         assertColour(picked, last(desk));
 
-        int sent = desk.frames().size();
+        sent = desk.frames().size();
         tap(s.findViewById(R.id.switches_blink));
         assertTrue(stored().isBlink());
         assertEquals(sent + 1, desk.frames().size());
@@ -240,6 +251,12 @@ public class SingleBulbJobsTest {
         desk.clearFrames();
         tap(s.findViewById(R.id.switches_time_on));
         assertSchedule(desk, true, 7, 30, 0, 1, 2, 3, 4, 5, 6);
+        // A favourite colour refreshes the screen; the off schedule stays off.
+        desk.clearFrames();
+        s.findViewById(R.id.favoriteColor2).performClick();
+        AppHost.runFor(300);
+        assertEquals(1, desk.frames().size());
+        assertFalse(stored().isSchedulePowerOff());
 
         s.findViewById(R.id.button_bt_float_wave_week_on).performClick();
         AppHost.runFor(300);
