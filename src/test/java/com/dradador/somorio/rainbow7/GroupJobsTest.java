@@ -150,11 +150,15 @@ public class GroupJobsTest {
     public void membersAreTappedInAndOutAndDeletingTheGroupFreesThem() {
         AppHost.prepare();
         SingleBulb kitchen = saveGroup("Kitchen");
+        kitchen.setPower(false); // as "+" makes it; the bulbs below are on and dimmed
+        BulbDataBase.addBulbItemGroup(app(), kitchen);
         SingleBulb hall = saveGroup("Hall");
         BulbStandIn a = BulbStandIn.inRange("Rainbow7", "C0:FF:EE:00:00:01");
         BulbStandIn b = BulbStandIn.inRange("Rainbow7", "C0:FF:EE:00:00:02");
         saveBulb(a.address, null);
         saveBulb(b.address, null);
+        a.setState(true, 100, 0xFF0000);
+        b.setState(true, 100, 0xFF0000);
         saveBulb("C0:FF:EE:00:00:03", hall.getUuid());
         View tab = startOnGroupsTab();
 
@@ -178,12 +182,14 @@ public class GroupJobsTest {
         assertNull(stored(a).getGroupUUID());
         assertEquals(kitchen.getUuid(), stored(b).getGroupUUID());
 
-        // Back to the settings: one member, connected, so the controls show; nothing is sent.
+        // Back to the settings: one member, connected, so the controls show the group (now on, at
+        // 100); the views' saved states (from before) reach no listener, so nothing is sent.
         b.clearFrames();
         tab.findViewById(R.id.buttonBackSingleListsBtn).performClick();
         AppHost.runFor(500);
         assertEquals(0, b.frames().size());
-        assertEquals(255, ((Slider) tab.findViewById(R.id.brightNess)).getValue());
+        assertTrue(stored(b).getPower());
+        assertEquals(100, ((Slider) tab.findViewById(R.id.brightNess)).getValue());
         assertEquals("1", ((TextView) tab.findViewById(R.id.bulbGroupChildCount)).getText().toString().trim());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.bulbSettingDetailLayout).getVisibility());
 
