@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +57,11 @@ public class ActivityRainbowTest {
     @Test
     public void withoutBluetoothLeTheAppSaysSoAndCloses() {
         AppHost.prepare(false);
-        ActivityRainbow activity = Robolectric.buildActivity(ActivityRainbow.class).setup().get();
+        // As on a device, an activity finished in onCreate goes straight to onDestroy.
+        ActivityController<ActivityRainbow> controller = Robolectric.buildActivity(ActivityRainbow.class).create();
+        ActivityRainbow activity = controller.get();
         assertEquals(activity.getString(R.string.ble_not_supported), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        controller.destroy();
     }
 }

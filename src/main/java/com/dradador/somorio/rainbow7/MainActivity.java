@@ -191,8 +191,9 @@ public class MainActivity extends AppCompatActivity
     protected void onDestroy() {
     	super.onDestroy();
     	
-    	// central:: BLE reset for new connection
-    	mBLECentral.resetPairingFlagForAllBulbs();
+    	// central:: BLE reset for new connection; none was made when onCreate finished early
+    	if( mBLECentral != null )
+    		mBLECentral.resetPairingFlagForAllBulbs();
     }
     
     /**
