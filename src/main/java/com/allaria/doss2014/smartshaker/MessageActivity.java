@@ -218,7 +218,8 @@ public class MessageActivity extends ListActivity {
 					SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
 					String formattedDate = sdf.format(date);
 					message.setDate(formattedDate);
-					htmlString = htmlString.replaceAll("\\\"", "\"");
+					// Escaped quotes (backslash, quote) become plain quotes.
+					htmlString = htmlString.replace("\\\"", "\"");
 					// The pattern is a regex for CR followed by LF, so only CRLF pairs are removed
 					// and a lone LF stays.
 					htmlString = htmlString.replaceAll("\\r\\n", "");

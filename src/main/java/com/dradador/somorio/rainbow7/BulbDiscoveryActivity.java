@@ -318,8 +318,13 @@ public class BulbDiscoveryActivity extends AppCompatActivity implements Recycler
         LOG.log(this.getClass(), "...onResume.........");
         super.onResume();
 
+        // A device without Bluetooth has no adapter and nothing to scan with, so the screen closes.
+        if (mBluetoothAdapter == null) {
+            finish();
+            return;
+        }
         // This asks the user to turn Bluetooth on, but the scan below starts immediately without
-        // waiting for the result. mBluetoothAdapter is used here without a null check.
+        // waiting for the result.
         if (!mBluetoothAdapter.isEnabled()) {
             if (!mBluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 
 import com.dradador.somorio.rainbow7.util.UI;
 
+import java.io.InputStream;
+
 import org.apache.commons.io.IOUtils;
 
 /**
@@ -30,10 +32,10 @@ public class BulbEnvLicenseFragment extends Fragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UI.bindClick(getActivity(),getView(), R.id.buttonBackSingleListsBtn,this );
-        try {
-            // Reads the whole raw resource into one string. Any failure is ignored, and the text
-            // view keeps its layout text.
-            String textLicense = IOUtils.toString(getResources().openRawResource(R.raw.iluv_license));
+        try (InputStream license = getResources().openRawResource(R.raw.iluv_license)) {
+            // Reads the whole raw resource into one string, then closes it. Any failure is
+            // ignored, and the text view keeps its layout text.
+            String textLicense = IOUtils.toString(license);
             UI.bindText(getContext(),getView(), R.id.textViewLicense, textLicense);
         }catch(Exception e){}
 

@@ -149,7 +149,7 @@ public class BulbListGroupFragment extends BulbListFragment  implements Loader.O
                             groupName = "No Name";
                         }
                         // A new group always starts off and disconnected. The card is appended
-                        // whatever bOK holds; bOK is only logged.
+                        // only when the group was stored.
                         SingleBulb bulb = new SingleBulb();
                         bulb.setPower(false);
                         bulb.setConnected(false);
@@ -157,7 +157,8 @@ public class BulbListGroupFragment extends BulbListFragment  implements Loader.O
                         bulb.setType(BulbDataBase.TABLE.GROUP);
                         boolean bOK = BulbDataBase.addBulbItemGroup(getActivity(), bulb);
                         LOG.log(getClass(), "..add bulb group " + bOK);
-                        mListView.getAdapter().add(doCreateCard(bulb));
+                        if (bOK)
+                            mListView.getAdapter().add(doCreateCard(bulb));
                         mListView.getAdapter().notifyDataSetChanged();
                     }
                 } catch (Exception e){}

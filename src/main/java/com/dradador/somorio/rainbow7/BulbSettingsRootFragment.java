@@ -164,10 +164,10 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
      */
     private void doShowDetailSettingLayer(String deviceid) {
         LOG.log(getClass(), "  doShowDetailSettingLayer " + bulbRainbow);
-        LOG.log(getClass(), "  doShowDetailSettingLayer bulbRainbow connected " + bulbRainbow.isConnected());
+        LOG.log(getClass(), "  doShowDetailSettingLayer bulbRainbow connected " + (bulbRainbow != null && bulbRainbow.isConnected()));
 
-        // Without a UUID, such as the empty SingleBulb kept when no argument was given, nothing is
-        // reloaded or bound.
+        // Without a bulb (its row is gone since the last reload) or without a UUID, such as the
+        // empty SingleBulb kept when no argument was given, nothing is reloaded or bound.
         if (bulbRainbow == null || bulbRainbow.getUuid() == null) {
             return;
         }
@@ -179,8 +179,9 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
                 LOG.log(getClass(), "....::: childs.size() " + childs.size());
                 if (childs.size() > 0) {
                     // A child's connected flag comes from the listener when one is attached;
-                    // otherwise the stored value is used. If children exist but none is connected,
-                    // the layout visibility is left as it was.
+                    // otherwise the stored value is used. The layout is hidden until a connected
+                    // child is found, as for a single bulb that is not connected.
+                    UI.bindSetVisible(getActivity(), getView(), R.id.bulbSettingDetailLayout, false);
                     for (SingleBulb bulbitems : childs) {
                         if(getBulbFragmentEventListener() != null) {
                             bulbitems.setConnected(getBulbFragmentEventListener().OnBulbIsConnected(bulbitems));

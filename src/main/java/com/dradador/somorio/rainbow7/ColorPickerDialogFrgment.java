@@ -35,7 +35,8 @@ public class ColorPickerDialogFrgment extends DialogFragment implements ColorPic
     
     /**
      * These defaults, or the values from the setters, are copied into the views only in
-     * onCreateDialog.
+     * onCreateDialog. They are kept in the saved state, so a dialog the system recreates (after a
+     * rotation) still answers for the same request.
      */
     int _selectedColor = Color.WHITE;
     int _selectedBrightness = 0xff;
@@ -44,6 +45,11 @@ public class ColorPickerDialogFrgment extends DialogFragment implements ColorPic
     
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            _selectedColor = savedInstanceState.getInt("selectedColor", _selectedColor);
+            _selectedBrightness = savedInstanceState.getInt("selectedBrightness", _selectedBrightness);
+            _userInfo = savedInstanceState.getInt("userInfo", _userInfo);
+        }
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -99,6 +105,14 @@ public class ColorPickerDialogFrgment extends DialogFragment implements ColorPic
     }	
 	
 	
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedColor", _selectedColor);
+        outState.putInt("selectedBrightness", _selectedBrightness);
+        outState.putInt("userInfo", _userInfo);
+    }
+
     /**
      * These setters only store values. They take effect only if called before the dialog is
      * created.

@@ -35,6 +35,7 @@ import com.rey.material.widget.RadioButton;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class ScheduleEditorActivity
@@ -128,8 +129,9 @@ public class ScheduleEditorActivity
         LOG.log(this.getClass(), "...deviceType " + deviceType);
         LOG.log(this.getClass(), "...deviceUUID " + deviceUUID);
 
-        // theBulbItem stays null when either extra is missing or empty. The controls then keep
-        // their layout defaults. deviceType is only checked here and plays no part in the lookup.
+        // theBulbItem stays null when either extra is missing or empty, or no stored bulb has that
+        // UUID. The controls then keep their layout defaults, and the handlers below return at
+        // once. deviceType is only checked here and plays no part in the lookup.
         if ((deviceType != null && StringUtils.isNotEmpty(deviceType))
                 && (deviceUUID != null && StringUtils.isNotEmpty(deviceUUID))
                 ) {
@@ -308,6 +310,7 @@ public class ScheduleEditorActivity
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        if (theBulbItem == null) return;
         // Only Switches are registered with this listener, so the cast holds. The state is read
         // from the view and the b parameter is not used.
         Switch view = (Switch)compoundButton;
@@ -352,6 +355,7 @@ public class ScheduleEditorActivity
 
     @Override
     public void onClick(View view) {
+        if (theBulbItem == null) return;
         // Time buttons and repeat buttons are tested in two separate chains. A click id can match
         // at most one entry across both.
         if (view.getId() == R.id.btn_time_on_1)
@@ -512,7 +516,7 @@ public class ScheduleEditorActivity
         }
 
         ((SimpleDialog.Builder)builder).multiChoiceItems(weekArray, index)
-                .title("REPEAT OFF")
+                .title(ArrayUtils.contains(btn_repeat_ons, viewRepeat.getId()) ? "REPEAT ON" : "REPEAT OFF")
                 .positiveAction("OK")
                 .negativeAction("CANCEL");
         DialogFragment fragment = DialogFragment.newInstance(builder);
@@ -697,7 +701,8 @@ public class ScheduleEditorActivity
 
     /**
      * Opens a time picker prefilled with the slot's stored on time. On OK the slot is stored with
-     * its current enable flag and then sent as enabled.
+     * its current enable flag and then sent with that flag, so a new time does not turn the
+     * schedule on or off.
      */
     private void handleOnTime(final int index) {
         // Theme 0 counts as the light theme. Any other value uses the dark picker style.
@@ -740,7 +745,7 @@ public class ScheduleEditorActivity
                         break;
                 }
 
-                updateBulbOnScheduleWithIndex(index, true);
+                updateBulbOnScheduleWithIndex(index, theBulbItem.getScheduleOnEnableForIndex(index));
 
                 super.onPositiveActionClicked(fragment);
             }
@@ -804,7 +809,7 @@ public class ScheduleEditorActivity
                 super.onPositiveActionClicked(fragment);
 
 
-                updateBulbOffScheduleWithIndex(index, true);
+                updateBulbOffScheduleWithIndex(index, theBulbItem.getScheduleOffEnableForIndex(index));
             }
 
             @Override
@@ -824,6 +829,7 @@ public class ScheduleEditorActivity
      * checked. Effect codes 0, 1 and 2 match those read in _displayScheduledOnEffect.
      */
     public void onRadioButtonClickedForSchedule1(View view) {
+        if (theBulbItem == null) return;
         RadioButton r1 = (RadioButton)findViewById(R.id.radio_schedule_flashing_1);
         RadioButton r2 = (RadioButton)findViewById(R.id.radio_schedule_brightening_1);
         RadioButton r3 = (RadioButton)findViewById(R.id.radio_schedule_none_1);
@@ -854,6 +860,7 @@ public class ScheduleEditorActivity
     }
 
     public void onRadioButtonClickedForSchedule2(View view) {
+        if (theBulbItem == null) return;
         RadioButton r1 = (RadioButton)findViewById(R.id.radio_schedule_flashing_2);
         RadioButton r2 = (RadioButton)findViewById(R.id.radio_schedule_brightening_2);
         RadioButton r3 = (RadioButton)findViewById(R.id.radio_schedule_none_2);
@@ -887,6 +894,7 @@ public class ScheduleEditorActivity
      * Unlike slots 0 and 1, this slot is sent every time, passing its current enable flag.
      */
     public void onRadioButtonClickedForSchedule3(View view) {
+        if (theBulbItem == null) return;
         RadioButton r1 = (RadioButton)findViewById(R.id.radio_schedule_flashing_3);
         RadioButton r2 = (RadioButton)findViewById(R.id.radio_schedule_brightening_3);
         RadioButton r3 = (RadioButton)findViewById(R.id.radio_schedule_none_3);
@@ -913,6 +921,7 @@ public class ScheduleEditorActivity
     }
 
     public void onRadioButtonClickedForSchedule4(View view) {
+        if (theBulbItem == null) return;
         RadioButton r1 = (RadioButton)findViewById(R.id.radio_schedule_flashing_4);
         RadioButton r2 = (RadioButton)findViewById(R.id.radio_schedule_brightening_4);
         RadioButton r3 = (RadioButton)findViewById(R.id.radio_schedule_none_4);
@@ -943,6 +952,7 @@ public class ScheduleEditorActivity
      * color buttons edits its own slot.
      */
     public void onColorButtonClickedForIndex1(View view) {
+        if (theBulbItem == null) return;
 
         int color = theBulbItem.getScheduledOnColor(0);
         int brightness = theBulbItem.getScheduledOnBrightness(0);
@@ -955,6 +965,7 @@ public class ScheduleEditorActivity
     }
 
     public void onColorButtonClickedForIndex2(View view) {
+        if (theBulbItem == null) return;
         int color = theBulbItem.getScheduledOnColor(1);
         int brightness = theBulbItem.getScheduledOnBrightness(1);
 
@@ -966,6 +977,7 @@ public class ScheduleEditorActivity
     }
 
     public void onColorButtonClickedForIndex3(View view) {
+        if (theBulbItem == null) return;
         int color = theBulbItem.getScheduledOnColor(2);
         int brightness = theBulbItem.getScheduledOnBrightness(2);
 
@@ -978,6 +990,7 @@ public class ScheduleEditorActivity
 
 
     public void onColorButtonClickedForIndex4(View view) {
+        if (theBulbItem == null) return;
         int color = theBulbItem.getScheduledOnColor(3);
         int brightness = theBulbItem.getScheduledOnBrightness(3);
 

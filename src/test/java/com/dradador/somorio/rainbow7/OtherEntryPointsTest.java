@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherEntryPointsTest {
@@ -80,6 +81,10 @@ public class OtherEntryPointsTest {
         BulbDiscoveryActivity again = Robolectric.buildActivity(BulbDiscoveryActivity.class).setup().get();
         again.findViewById(R.id.btnClose).performClick();
         assertTrue(again.isFinishing());
+
+        // A device without Bluetooth has nothing to scan with: the screen closes.
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertTrue(Robolectric.buildActivity(BulbDiscoveryActivity.class).setup().get().isFinishing());
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,6 +76,17 @@ public class ScheduleEditorActivityTest {
             assertEquals(1, frame[5]);
         }
         assertTrue(stored(A).getScheduleOnEnableForIndex(2));
+
+        // Opened for a bulb that is no longer stored, the editor keeps its defaults and taps do nothing.
+        SingleBulb gone = new SingleBulb();
+        ScheduleEditorActivity empty = openEditor(gone);
+        for (int id : new int[]{R.id.switch_time_on_1, R.id.btn_time_off_2, R.id.btn_repeat_on_3,
+                R.id.radio_schedule_flashing_4, R.id.view_schedule_on_color_1}) {
+            empty.findViewById(id).performClick();
+        }
+        AppHost.runFor(100);
+        assertEquals(0, bulb.frames().size());
+        assertEquals(1, BulbDataBase.getAllBulbItems(RuntimeEnvironment.getApplication()).size());
     }
 
     @Test
@@ -97,6 +109,23 @@ public class ScheduleEditorActivityTest {
         assertEquals("07:30 AM", text(editor, R.id.btn_time_on_2));
         assertEquals(7, stored(A).getScheduledOnHourForIndex(1));
 
+        // Slot 1 is switched off: a new on or off time is stored, and the bulb gets the slot cleared.
+        for (int button : new int[]{R.id.btn_time_on_1, R.id.btn_time_off_1}) {
+            editor.findViewById(button).performClick();
+            AppHost.runFor(100);
+            picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            picker.hour(8).minute(15);
+            clickText(picker.getWindow().getDecorView(), "OK");
+            AppHost.runFor(100);
+            for (byte[] frame : slotFrames(bulb, 0x04, EVERY_DAY)) {
+                assertEquals(button == R.id.btn_time_on_1 ? 1 : 0, frame[3]);
+                assertEquals(0, frame[12]);
+            }
+        }
+        assertEquals(8, stored(A).getScheduledOnHourForIndex(0));
+        assertEquals(15, stored(A).getScheduledOffMinuteForIndex(0));
+        assertFalse(stored(A).getScheduleOnEnableForIndex(0) || stored(A).getScheduleOffEnableForIndex(0));
+
         editor.findViewById(R.id.btn_repeat_off_4).performClick();
         AppHost.runFor(100);
         View days = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -118,7 +147,10 @@ public class ScheduleEditorActivityTest {
         saved.enableScheduleOn(0, true);
         BulbDataBase.addBulbItem(RuntimeEnvironment.getApplication(), saved);
         BulbStandIn bulb = startAppWith(A)[0];
-        ScheduleEditorActivity editor = openEditor(saved);
+        ActivityController<ScheduleEditorActivity> controller =
+                Robolectric.buildActivity(ScheduleEditorActivity.class, editorIntent(saved)).setup();
+        ScheduleEditorActivity editor = controller.get();
+        AppHost.runFor(100);
         assertTrue(checked(editor, R.id.radio_schedule_none_1));
 
         editor.findViewById(R.id.radio_schedule_brightening_1).performClick();
@@ -157,6 +189,21 @@ public class ScheduleEditorActivityTest {
         }
         assertEquals(colour, ((ColorDrawable) editor.findViewById(R.id.view_schedule_on_color_4).getBackground()).getColor());
         assertEquals(colour, stored(A).getScheduledOnColor(3));
+
+        // Turned while slot 3's dialog is open: the dialog comes back for slot 3, with its values.
+        editor.findViewById(R.id.view_schedule_on_color_3).performClick();
+        AppHost.runFor(100);
+        ((SeekBar) ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.brightness_seek_bar)).setProgress(64);
+        controller.recreate();
+        AppHost.runFor(100);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(64, ((SeekBar) dialog.findViewById(R.id.brightness_seek_bar)).getProgress());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.runFor(100);
+        for (byte[] frame : slotFrames(bulb, 0x08, EVERY_DAY)) {
+            assertEquals(64, frame[4]);
+        }
+        assertEquals(64, stored(A).getScheduledOnBrightness(2));
     }
 
     @Test
@@ -226,12 +273,16 @@ public class ScheduleEditorActivityTest {
 
     /** Opens the editor with the intent BulbSettingsRootFragment's "More schedules" button builds. */
     private static ScheduleEditorActivity openEditor(SingleBulb item) {
+        ScheduleEditorActivity editor = Robolectric.buildActivity(ScheduleEditorActivity.class, editorIntent(item)).setup().get();
+        AppHost.runFor(100);
+        return editor;
+    }
+
+    private static Intent editorIntent(SingleBulb item) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleEditorActivity.class);
         intent.putExtra("deviceType", item.isGroup() ? "Group" : "Single");
         intent.putExtra("deviceUUID", item.getUuid());
-        ScheduleEditorActivity editor = Robolectric.buildActivity(ScheduleEditorActivity.class, intent).setup().get();
-        AppHost.runFor(100);
-        return editor;
+        return intent;
     }
 
     private static boolean checked(ScheduleEditorActivity editor, int id) {
