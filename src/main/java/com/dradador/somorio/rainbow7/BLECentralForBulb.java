@@ -74,13 +74,13 @@ public class BLECentralForBulb {
         final IntentFilter intentFilter = new IntentFilter();
 
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        intentFilter.addAction("com.lanvoto.ble.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.lanvoto.ble.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.lanvoto.ble.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.lanvoto.ble.ACTION_DATA_AVAILABLE");
-        intentFilter.addAction("com.lanvoto.ble.WRITE_BULB");
-        intentFilter.addAction("com.lanvoto.ble.DATABASE_ADD_ITEM");
-        intentFilter.addAction("com.lanvoto.ble.DATABASE_DEL_ITEM");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_WRITE);
+        intentFilter.addAction(BluetoothLeService.ACTION_BULB_ADDDATABASE);
+        intentFilter.addAction(BluetoothLeService.ACTION_BULB_DEL_DATABASE);
         return intentFilter;
     }
 
@@ -283,14 +283,14 @@ public class BLECentralForBulb {
                 }
             }
 
-            if ("com.lanvoto.ble.ACTION_GATT_CONNECTED".equals(action)) {
-                intent.getStringExtra("com.lanvoto.ble.EXTRA_GATTID");
-            } else if ("com.lanvoto.ble.ACTION_GATT_DISCONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
+                intent.getStringExtra(BluetoothLeService.EXTRA_GATT_ID);
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 //connect bulb가 disconnect된 경우
                 disconnectedHandler(context, intent);
-            } else if ("com.lanvoto.ble.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                 // 발견된 서비스에서 read/write/notify 특성을 수집한다..
-                String deviceid=intent.getStringExtra("com.lanvoto.ble.EXTRA_GATTID");
+                String deviceid=intent.getStringExtra(BluetoothLeService.EXTRA_GATT_ID);
                 if(mBluetoothLeService!=null){
 
                     List<SingleBulb> dbblist = BulbDataBase.getAllBulbItems(mActivity);
@@ -301,20 +301,20 @@ public class BLECentralForBulb {
                         collectReadWriteCharactersitics(item, mBluetoothLeService.getSupportedGattServices(item.getmDevice()));
                     }
                 }
-            } else if ("com.lanvoto.ble.ACTION_DATA_AVAILABLE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
                 ///어떤 전등으로 부터 데이터가 도착했다..
                 onReceiveDataFromBulb(context, intent);
-            } else if ("com.lanvoto.ble.WRITE_BULB".equals(action)) {
+            } else if (BluetoothLeService.ACTION_DATA_WRITE.equals(action)) {
                 //특정 램프에게 값을 전달한다..
                 Log.d("Jake",  "ACTION_DATA_WRITE doBulbWrite:(" + --_debugCounter + ")");
-                String deviceid=intent.getStringExtra("com.lanvoto.ble.EXTRA_GATTID");
-                byte[] data=intent.getByteArrayExtra("com.lanvoto.ble.EXTRA_DATA_BYARR");
+                String deviceid=intent.getStringExtra(BluetoothLeService.EXTRA_GATT_ID);
+                byte[] data=intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA_BYARR);
                 if(deviceid==null){
                     Log.d("ACTION_DATA_WRITE", "Unknown device id to write");
                 }else{
                     doBulbWrite(context, deviceid, data);
                 }
-            } else if ("com.lanvoto.ble.DATABASE_ADD_ITEM".equals(action)) {
+            } else if (BluetoothLeService.ACTION_BULB_ADDDATABASE.equals(action)) {
                 //전등이 추가된 경우
                 LOG.log(getClass(), ".ACTION_BULB_ADDDATABASE.검색후 목록에 추가하면 날아오는 이베느다 이때 추가된 목록을 가지고 연결을 시킨다..");
 
@@ -331,9 +331,9 @@ public class BLECentralForBulb {
                     }
                 }
 
-                intent.setAction("com.lanvoto.ble.UITAPCHANGED");
+                intent.setAction(BluetoothLeService.ACTION_BULB_TAPCHANGED);
                 mActivity.sendBroadcast(intent);
-            } else if ("com.lanvoto.ble.DATABASE_DEL_ITEM".equals(action)) {
+            } else if (BluetoothLeService.ACTION_BULB_DEL_DATABASE.equals(action)) {
                 //삭제된 전등이 연결되어 있으면 끊어준다..
                 LOG.log(TOT.TD_20161227_BULB_DEL, getClass(), ".ACTION_BULB_DEL_DATABASE. 쉐이커 마이목록에서 삭제시 연결되어있으면 끊어주기..");
 
@@ -440,9 +440,9 @@ public class BLECentralForBulb {
     }
 
     private void _requestToWriteData(Context ctx, SingleBulb item, byte[] byteData){
-        Intent broadcast = new Intent("com.lanvoto.ble.WRITE_BULB");
-        broadcast.putExtra("com.lanvoto.ble.EXTRA_GATTID", item.getmDevice());
-        broadcast.putExtra("com.lanvoto.ble.EXTRA_DATA_BYARR", byteData);
+        Intent broadcast = new Intent(BluetoothLeService.ACTION_DATA_WRITE);
+        broadcast.putExtra(BluetoothLeService.EXTRA_GATT_ID, item.getmDevice());
+        broadcast.putExtra(BluetoothLeService.EXTRA_DATA_BYARR, byteData);
         ctx.sendBroadcast(broadcast);
 
         Log.d("Jake", "ACTION_DATA_WRITE:(" + ++_debugCounter + ")");
@@ -491,9 +491,9 @@ public class BLECentralForBulb {
     }
 
     private void disconnectedHandler(Context context, Intent intent){
-        String paramBulbDataString = intent.getStringExtra("com.lanvoto.ble.EXTRA_DATA");
-        byte[]data=intent.getByteArrayExtra("com.lanvoto.ble.EXTRA_DATA_BYARR");
-        String deviceid=intent.getStringExtra("com.lanvoto.ble.EXTRA_GATTID");
+        String paramBulbDataString = intent.getStringExtra(BluetoothLeService.EXTRA_DATA);
+        byte[]data=intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA_BYARR);
+        String deviceid=intent.getStringExtra(BluetoothLeService.EXTRA_GATT_ID);
         LOG.log(TOT.TD_20161227_BULB_DEL, getClass(), ".SET_INIT_BULB.DISCONNECTED.....deviceid "+deviceid);
         LOG.log(getClass(), ".SET_INIT_BULB.DISCONNECTED...data "+paramBulbDataString);
         if(data!=null)
@@ -512,7 +512,7 @@ public class BLECentralForBulb {
         }
 
         if(paramBulbDataString!=null){
-            intent.setAction("com.lanvoto.ble.CHANGE_BULB_DATA");
+            intent.setAction(BluetoothLeService.ACTION_DATA_BULBCHANGE);
             context.sendBroadcast(intent);
         }
     }
@@ -602,9 +602,9 @@ public class BLECentralForBulb {
     }
 
     private void onReceiveDataFromBulb(Context context, Intent intent){
-        String stringData=intent.getStringExtra("com.lanvoto.ble.EXTRA_DATA");
-        byte[]data=intent.getByteArrayExtra("com.lanvoto.ble.EXTRA_DATA_BYARR");
-        String deviceid=intent.getStringExtra("com.lanvoto.ble.EXTRA_GATTID");
+        String stringData=intent.getStringExtra(BluetoothLeService.EXTRA_DATA);
+        byte[]data=intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA_BYARR);
+        String deviceid=intent.getStringExtra(BluetoothLeService.EXTRA_GATT_ID);
         //전등으로부터 받은 데이타를 DB에 업데이트 한다..
         SingleBulb rainBow = BulbDataBase.getBulbSingleItem(mActivity, deviceid);
         if(rainBow!=null){
@@ -630,9 +630,9 @@ public class BLECentralForBulb {
             BulbDataBase.addBulbItem(mActivity, rainBow);
 
             if(stringData!=null){
-                intent.setAction("com.lanvoto.ble.CHANGE_BULB_DATA");
-                intent.putExtra("com.lanvoto.ble.EXTRA_DATA_BYARR", (byte[])null);
-                intent.putExtra("com.lanvoto.ble.EXTRA_GATTID", deviceid);
+                intent.setAction(BluetoothLeService.ACTION_DATA_BULBCHANGE);
+                intent.putExtra(BluetoothLeService.EXTRA_DATA_BYARR, (byte[])null);
+                intent.putExtra(BluetoothLeService.EXTRA_GATT_ID, deviceid);
                 context.sendBroadcast(intent);
             }
         }

@@ -274,7 +274,7 @@ public class BulbDiscoveryActivity extends AppCompatActivity implements Recycler
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = new Intent("com.lanvoto.ble.DATABASE_ADD_ITEM");
+                    Intent intent = new Intent(BluetoothLeService.ACTION_BULB_ADDDATABASE);
                     sendBroadcast(intent);
                 }
             });

@@ -275,11 +275,11 @@ public abstract class BulbListFragment extends FragmentRoot implements View.OnCl
             final String action = intent.getAction();
             LOG.log(getClass(), "ACTION_DATA_BULBCHANGE...action " + action);
 
-            if ("com.lanvoto.ble.CHANGE_BULB_DATA".equals(action)
-                    || "com.lanvoto.ble.CHANGE_UI_DATA_NOTIFY".equalsIgnoreCase(action)) {
-                String viewString = intent.getStringExtra("com.lanvoto.ble.EXTRA_DATA");
-                byte[] mArr = intent.getByteArrayExtra("com.lanvoto.ble.EXTRA_DATA_BYARR");
-                String gattID = intent.getStringExtra("com.lanvoto.ble.EXTRA_GATTID");
+            if (BluetoothLeService.ACTION_DATA_BULBCHANGE.equals(action)
+                    || BluetoothLeService.ACTION_UI_BULBCHANGE.equalsIgnoreCase(action)) {
+                String viewString = intent.getStringExtra(BluetoothLeService.EXTRA_DATA);
+                byte[] mArr = intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA_BYARR);
+                String gattID = intent.getStringExtra(BluetoothLeService.EXTRA_GATT_ID);
                 MaterialListAdapter adapter = mListView.getAdapter();
                 for (int idx = 0; idx < adapter.getItemCount(); idx++) {
                     Card tmp = adapter.getCard(idx);
@@ -296,36 +296,36 @@ public abstract class BulbListFragment extends FragmentRoot implements View.OnCl
                     }
                 }
                 adapter.notifyDataSetChanged();
-            } else if ("com.lanvoto.ble.ACTION_GATT_CONNECTED".equalsIgnoreCase(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_CONNECTED.equalsIgnoreCase(action)) {
                 Log.w("Robin", "BluetoothLeService." + "ACTION_GATT_CONNECTED");
-                String gattID = intent.getStringExtra("com.lanvoto.ble.EXTRA_GATTID");
+                String gattID = intent.getStringExtra(BluetoothLeService.EXTRA_GATT_ID);
                 SingleBulb bulb = BulbDataBase.getBulbSingleItem(getContext(), gattID);
                 if (bulb != null) {
                     bulb.setConnected(true);
                     if (BulbDataBase.addBulbItem(getContext(), bulb)) {
-                        Intent intent_new = new Intent("com.lanvoto.ble.CHANGE_UI_DATA_NOTIFY");
-                        intent_new.putExtra("com.lanvoto.ble.EXTRA_GATTID", gattID);
+                        Intent intent_new = new Intent(BluetoothLeService.ACTION_UI_BULBCHANGE);
+                        intent_new.putExtra(BluetoothLeService.EXTRA_GATT_ID, gattID);
                         getContext().sendBroadcast(intent_new);
                     }
                 }
-            } else if ("com.lanvoto.ble.ACTION_GATT_DISCONNECTED".equalsIgnoreCase(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equalsIgnoreCase(action)) {
                 Log.w("Robin", "BluetoothLeService." + "ACTION_GATT_DISCONNECTED");
-                String gattID = intent.getStringExtra("com.lanvoto.ble.EXTRA_GATTID");
+                String gattID = intent.getStringExtra(BluetoothLeService.EXTRA_GATT_ID);
                 SingleBulb bulb = BulbDataBase.getBulbSingleItem(getContext(), gattID);
                 if (bulb != null) {
                     bulb.setConnected(false);
                     if (BulbDataBase.addBulbItem(getContext(), bulb)) {
-                        Intent intent_new = new Intent("com.lanvoto.ble.CHANGE_UI_DATA_NOTIFY");
-                        intent_new.putExtra("com.lanvoto.ble.EXTRA_GATTID", gattID);
+                        Intent intent_new = new Intent(BluetoothLeService.ACTION_UI_BULBCHANGE);
+                        intent_new.putExtra(BluetoothLeService.EXTRA_GATT_ID, gattID);
                         getContext().sendBroadcast(new Intent(intent_new));
                     }
                 }
-            } else if ("com.lanvoto.ble.DATABASE_ITEM_DELETE".equalsIgnoreCase(action) || "com.lanvoto.ble.DATABASE_ADD_ITEM".equalsIgnoreCase(action)) {
+            } else if (BluetoothLeService.ACTION_BULB_DATABAE_REMOVE.equalsIgnoreCase(action) || BluetoothLeService.ACTION_BULB_ADDDATABASE.equalsIgnoreCase(action)) {
                 BULBActionLoadInit();
                 MaterialListAdapter adapter = mListView.getAdapter();
                 adapter.notifyDataSetChanged();
-            } else if ("com.lanvoto.ble.CHANGE_UI_DATA_NOTIFY_GROUPONLY".equalsIgnoreCase(action) ||
-                    "com.lanvoto.ble.UITAPCHANGED".equalsIgnoreCase(action)
+            } else if (BluetoothLeService.ACTION_UI_BULBCHANGE_GROUPONLY.equalsIgnoreCase(action) ||
+                    BluetoothLeService.ACTION_BULB_TAPCHANGED.equalsIgnoreCase(action)
             ) {
                 BULBActionLoadList(null);
                 MaterialListAdapter adapter = mListView.getAdapter();
@@ -406,7 +406,7 @@ public abstract class BulbListFragment extends FragmentRoot implements View.OnCl
         LOG.log(getClass(), ">>>>ONRESULE......");
         super.onResume();
         BULBActionLoadList(null);
-        getContext().sendBroadcast(new Intent("com.lanvoto.ble.CHANGE_UI_DATA_NOTIFY"));
+        getContext().sendBroadcast(new Intent(BluetoothLeService.ACTION_UI_BULBCHANGE));
         getActivity().registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
     }
 
@@ -450,8 +450,8 @@ public abstract class BulbListFragment extends FragmentRoot implements View.OnCl
             }
         }
         view.setTag(bulb);
-        Intent intent = new Intent("com.lanvoto.ble.CHANGE_UI_DATA_NOTIFY");
-        intent.putExtra("com.lanvoto.ble.EXTRA_GATTID", bulb.getUuid());
+        Intent intent = new Intent(BluetoothLeService.ACTION_UI_BULBCHANGE);
+        intent.putExtra(BluetoothLeService.EXTRA_GATT_ID, bulb.getUuid());
         getContext().sendBroadcast(new Intent(intent));
     }
 
@@ -482,8 +482,8 @@ public abstract class BulbListFragment extends FragmentRoot implements View.OnCl
                 BULBActionSaveDatabase(bulb);
             }
             seekArc.setTag(bulb);
-            Intent intent = new Intent("com.lanvoto.ble.CHANGE_UI_DATA_NOTIFY");
-            intent.putExtra("com.lanvoto.ble.EXTRA_GATTID", bulb.getUuid());
+            Intent intent = new Intent(BluetoothLeService.ACTION_UI_BULBCHANGE);
+            intent.putExtra(BluetoothLeService.EXTRA_GATT_ID, bulb.getUuid());
             getContext().sendBroadcast(new Intent(intent));
         }
         ViewGroup viewGroup = (ViewGroup) seekArc.getParent();

@@ -372,7 +372,7 @@ public class BulbScanFragment extends DialogFragment implements RecyclerItemClic
             @Override
             public void run() {
                 // Tells receivers that the bulb table has changed.
-                Intent intent = new Intent("com.lanvoto.ble.DATABASE_ADD_ITEM");
+                Intent intent = new Intent(BluetoothLeService.ACTION_BULB_ADDDATABASE);
                 getActivity().sendBroadcast(intent);
             }
         });

@@ -97,16 +97,16 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             LOG.log(getClass(), "mGattUpdateReceiver...action " + action);
-            if ("com.lanvoto.ble.CHANGE_BULB_DATA".equals(action)) {
-                String data = intent.getStringExtra("com.lanvoto.ble.EXTRA_DATA");
-                byte[] data_byarr = intent.getByteArrayExtra("com.lanvoto.ble.EXTRA_DATA_BYARR");
-                String gattID = intent.getStringExtra("com.lanvoto.ble.EXTRA_GATTID");
+            if (BluetoothLeService.ACTION_DATA_BULBCHANGE.equals(action)) {
+                String data = intent.getStringExtra(BluetoothLeService.EXTRA_DATA);
+                byte[] data_byarr = intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA_BYARR);
+                String gattID = intent.getStringExtra(BluetoothLeService.EXTRA_GATT_ID);
 
-            } else if ("com.lanvoto.ble.DATABASE_ITEM_DELETE".equalsIgnoreCase(action) ||
-                    "com.lanvoto.ble.DATABASE_ADD_ITEM".equalsIgnoreCase(action)) {
+            } else if (BluetoothLeService.ACTION_BULB_DATABAE_REMOVE.equalsIgnoreCase(action) ||
+                    BluetoothLeService.ACTION_BULB_ADDDATABASE.equalsIgnoreCase(action)) {
 
-            } else if ("com.lanvoto.ble.ACTION_GATT_CONNECTED".equalsIgnoreCase(action)) {
-                String deviceid = intent.getStringExtra("com.lanvoto.ble.EXTRA_GATTID");
+            } else if (BluetoothLeService.ACTION_GATT_CONNECTED.equalsIgnoreCase(action)) {
+                String deviceid = intent.getStringExtra(BluetoothLeService.EXTRA_GATT_ID);
                 // Only a connect for the bulb on screen is handled, with the device id compared
                 // case-insensitively. The row is reloaded, marked connected and written back
                 // before the layout is refreshed.
@@ -116,13 +116,13 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
                     BulbDataBase.addBulbItem(getContext(), bulbRainbow);
                     doShowDetailSettingLayer(deviceid);
                 }
-            } else if ("com.lanvoto.ble.ACTION_GATT_DISCONNECTED".equalsIgnoreCase(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equalsIgnoreCase(action)) {
                 LOG.log(getClass(), "BulbSettingsRootFragment BULBCONFIG ACTION_GATT_DISCONNECTED");
                 // Unlike the connect branch, any disconnect refreshes the layout, whichever device
                 // it came from.
-                String deviceid = intent.getStringExtra("com.lanvoto.ble.EXTRA_GATTID");
+                String deviceid = intent.getStringExtra(BluetoothLeService.EXTRA_GATT_ID);
                 doShowDetailSettingLayer(deviceid);
-            } else if ("com.lanvoto.ble.CHANGE_UI_DATA_NOTIFY".equalsIgnoreCase(action)) {
+            } else if (BluetoothLeService.ACTION_UI_BULBCHANGE.equalsIgnoreCase(action)) {
                 LOG.log(getClass(), "BulbSettingsRootFragment BULBCONFIG ACTION_UI_BULBCHANGE");
                 doShowDetailSettingLayer(null);
             }
@@ -443,7 +443,7 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
                 BulbAbsWriteGatt();
                 // Besides other listeners, this reaches this fragment's own receiver and causes a
                 // reload and rebind.
-                getContext().sendBroadcast(new Intent("com.lanvoto.ble.CHANGE_UI_DATA_NOTIFY"));
+                getContext().sendBroadcast(new Intent(BluetoothLeService.ACTION_UI_BULBCHANGE));
             }
         }
     }
@@ -674,7 +674,7 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
                 BulbAbsWriteGatt();
             }
             BulbSaveDatabaseState();
-            getContext().sendBroadcast(new Intent("com.lanvoto.ble.CHANGE_UI_DATA_NOTIFY"));
+            getContext().sendBroadcast(new Intent(BluetoothLeService.ACTION_UI_BULBCHANGE));
         } else if (view.getId() == R.id.switches_power) {
             bulbRainbow.setPower(checked);
             if (isConnect) {
@@ -688,7 +688,7 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
             BulbSaveDatabaseState();
             if (bulbRainbow.isGroup()) {
             }
-            getContext().sendBroadcast(new Intent("com.lanvoto.ble.CHANGE_UI_DATA_NOTIFY"));
+            getContext().sendBroadcast(new Intent(BluetoothLeService.ACTION_UI_BULBCHANGE));
         }
     }
 
@@ -726,7 +726,7 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
         }
         BulbSaveDatabaseState();
         BulbAbsWriteGatt();
-        getContext().sendBroadcast(new Intent("com.lanvoto.ble.CHANGE_UI_DATA_NOTIFY"));
+        getContext().sendBroadcast(new Intent(BluetoothLeService.ACTION_UI_BULBCHANGE));
     }
 
     @Override
@@ -758,7 +758,7 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
         LOG.log(getClass(), " >>onFocusChange hasFocus " + hasFocus);
         if (v.getId() == R.id.brightNess) {
             if (!hasFocus) {
-                getContext().sendBroadcast(new Intent("com.lanvoto.ble.CHANGE_UI_DATA_NOTIFY"));
+                getContext().sendBroadcast(new Intent(BluetoothLeService.ACTION_UI_BULBCHANGE));
             }
         }
     }

@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity
 		
 		
     	// Reselecting a tab also broadcasts UITAPCHANGED, so receivers can refresh the shown tab.
-    	Intent intent = new Intent("com.lanvoto.ble.UITAPCHANGED");
+    	Intent intent = new Intent(BluetoothLeService.ACTION_BULB_TAPCHANGED);
     	this.sendBroadcast(intent); 
 
 	}	

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 
+import com.dradador.somorio.rainbow7.BluetoothLeService;
+
 public class FragmentRoot extends Fragment{
     BulbFragmentEventListener bulbFragmentEventListener;
 
@@ -31,15 +33,15 @@ public class FragmentRoot extends Fragment{
     public static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
 
-        intentFilter.addAction("com.lanvoto.ble.UITAPCHANGED");
-        intentFilter.addAction("com.lanvoto.ble.CHANGE_BULB_DATA");
-        intentFilter.addAction("com.lanvoto.ble.DATABASE_ITEM_DELETE");
+        intentFilter.addAction(BluetoothLeService.ACTION_BULB_TAPCHANGED);
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_BULBCHANGE);
+        intentFilter.addAction(BluetoothLeService.ACTION_BULB_DATABAE_REMOVE);
 
-        intentFilter.addAction("com.lanvoto.ble.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.lanvoto.ble.ACTION_GATT_DISCONNECTED");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
 
-        intentFilter.addAction("com.lanvoto.ble.CHANGE_UI_DATA_NOTIFY");
-        intentFilter.addAction("com.lanvoto.ble.CHANGE_UI_DATA_NOTIFY_GROUPONLY");
+        intentFilter.addAction(BluetoothLeService.ACTION_UI_BULBCHANGE);
+        intentFilter.addAction(BluetoothLeService.ACTION_UI_BULBCHANGE_GROUPONLY);
 
         return intentFilter;
     }
