@@ -61,7 +61,7 @@ public class ActivityRainbow extends MainActivity {
         }
 
         //위치 권한 코드.
-        if (Build.VERSION.SDK_INT >= 23 && (checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(android.Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(android.Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED)) {
             // requestPermissions exists only from API 23, hence the version check; the answer
             // arrives with INITIAL_REQUEST.
             requestPermissions(INITIAL_PERMS, INITIAL_REQUEST);

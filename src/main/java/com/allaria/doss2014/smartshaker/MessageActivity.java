@@ -185,7 +185,7 @@ public class MessageActivity extends ListActivity {
 			//go through all existing urls that were sent in the Strings object, first line in onPostExecute will explain further
 			for (int i = 0; i < params.length; i++) {
 				ServiceHandler sh = new ServiceHandler();
-				String jsonStr = sh.makeServiceCall(params[i], 1);
+				String jsonStr = sh.makeServiceCall(params[i], ServiceHandler.GET);
 				if (jsonStr == null) {
 					Log.e("ServiceHandler", "Couldn't get any data from the url");
 					continue;
@@ -259,7 +259,7 @@ public class MessageActivity extends ListActivity {
 			ServiceHandler sh = new ServiceHandler();
 			// On a null response nothing is added. A JSON error mid-array keeps the URIs read
 			// before it.
-			String jsonStr = sh.makeServiceCall(urlMessage, 1);
+			String jsonStr = sh.makeServiceCall(urlMessage, ServiceHandler.GET);
 			if (jsonStr != null) {
 				try {
 					//grab all the data and get the corrresponding "uri" inside each object and add it to the array we created on onCreate

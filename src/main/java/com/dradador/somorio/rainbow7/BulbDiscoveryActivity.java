@@ -131,7 +131,7 @@ public class BulbDiscoveryActivity extends AppCompatActivity implements Recycler
                 mHandler.removeCallbacks(runnableStopRescan);
                 // Any earlier timer was removed first, so only one 10000 ms stop is pending. A
                 // rescan restarts the full 10 seconds.
-                mHandler.postDelayed(runnableStopRescan, 10000);
+                mHandler.postDelayed(runnableStopRescan, MainActivity.SCAN_PERIOD);
             }
         } else {
             //stop SCAN
@@ -329,7 +329,7 @@ public class BulbDiscoveryActivity extends AppCompatActivity implements Recycler
             if (!mBluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(
                         BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableBtIntent, 1);
+                startActivityForResult(enableBtIntent, MainActivity.REQUEST_ENABLE_BT);
             }
         }
 

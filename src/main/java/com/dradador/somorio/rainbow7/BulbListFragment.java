@@ -125,7 +125,7 @@ public abstract class BulbListFragment extends FragmentRoot implements View.OnCl
                             seekArcBrightNess.setVerticalFadingEdgeEnabled(true);
                             seekArcBrightNess.setClockwise(true);
                             seekArcBrightNess.setBackground(new ThemeDrawable(R.array.bg_window));
-                            seekArcBrightNess.setmBulbColor(0xff444444);
+                            seekArcBrightNess.setmBulbColor(Color.DKGRAY);
                             if (item.isGroup()) {
                                 // a group counts as powered when any of its bulbs is on
                                 Boolean powerGroup = false;
@@ -147,8 +147,8 @@ public abstract class BulbListFragment extends FragmentRoot implements View.OnCl
                                 seekArcBrightNess.setEnabled(true);
                                 seekArcBrightNess.setOnSeekArcChangeListener(BulbListFragment.this);
                             } else {
-                                seekArcBrightNess.setProgressColor(0xff444444);
-                                seekArcBrightNess.setArcColor(0xff444444);
+                                seekArcBrightNess.setProgressColor(Color.DKGRAY);
+                                seekArcBrightNess.setArcColor(Color.DKGRAY);
                                 seekArcBrightNess.setEnabled(false);
                             }
                         }

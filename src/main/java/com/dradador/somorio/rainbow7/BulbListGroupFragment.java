@@ -312,9 +312,9 @@ public class BulbListGroupFragment extends BulbListFragment  implements Loader.O
 
     @Override
     public void onLoadComplete(Loader loader, Object data) {
-        // Loader id 1 delivers a List of Card; other ids are ignored.
+        // This loader id delivers a List of Card; other ids are ignored.
         switch (loader.getId()){
-            case 1:
+            case LOADEREVT_INIT_GETARRAY:
             {
                 if (data!=null) {
                     List<Card> items = (List<Card>) data;

@@ -156,7 +156,7 @@ public class BulbScanFragment extends DialogFragment implements RecyclerItemClic
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // Asks the user to enable Bluetooth; the scan below is started regardless of the
                 // answer.
-                startActivityForResult(enableBtIntent, 1);
+                startActivityForResult(enableBtIntent, MainActivity.REQUEST_ENABLE_BT);
             }
         }
 
@@ -288,7 +288,7 @@ public class BulbScanFragment extends DialogFragment implements RecyclerItemClic
                 // Removing before posting leaves a single pending stop, so a rescan always runs a
                 // full 10 s from now.
                 mHandler.removeCallbacks(runnableStopRescan);
-                mHandler.postDelayed(runnableStopRescan, 10 * 1000);
+                mHandler.postDelayed(runnableStopRescan, MainActivity.SCAN_PERIOD);
             }
         } else {
             mScanning = false;

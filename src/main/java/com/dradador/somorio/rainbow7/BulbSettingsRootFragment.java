@@ -275,8 +275,8 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
         button_bt_float_wave_week_on = (Button) getView().findViewById(R.id.button_bt_float_wave_week_on);
         SeekArc circle_seek = (SeekArc) getView().findViewById(R.id.seekArc);
         // The arc is display only: white, and disabled so it takes no input.
-        circle_seek.setProgressColor(0xFFFFFFFF);
-        circle_seek.setArcColor(0xFFFFFFFF);
+        circle_seek.setProgressColor(Color.WHITE);
+        circle_seek.setArcColor(Color.WHITE);
         circle_seek.setRoundedEdges(true);
         circle_seek.setEnabled(false);
         LOG.log(getClass(), "....onViewCreated.....");
@@ -473,7 +473,7 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
             viewFlipper.setDisplayedChild(0);
         } else if (view.getId() == R.id.dialog_bt_color_white) {
             // White is applied, saved and sent immediately, before switching to the white panel.
-            colorPicker.setColor(0xFFFFFFFF);
+            colorPicker.setColor(Color.WHITE);
             bulbRainbow.setRGB(Color.WHITE);
             this.BulbSaveDatabaseState();
             BulbAbsWriteGatt();

@@ -23,10 +23,7 @@ public class BulbItem extends com.dradador.somorio.rainbow7.data.DBItem {
             Color.BLUE, Color.CYAN, Color.RED, Color.YELLOW, Color.DKGRAY
     };
 
-    /**
-     * -1 is 0xFFFFFFFF as an Android color int, which is opaque white (each channel 255).
-     */
-    int rgb = -1;
+    int rgb = Color.WHITE;
     int bright = 255;
     boolean power = true;
     /**
@@ -468,10 +465,9 @@ public class BulbItem extends com.dradador.somorio.rainbow7.data.DBItem {
         // %02X on a byte prints its unsigned value, so byte -1 becomes "FF" and this parses to a
         // valid opaque color.
         int color1 = android.graphics.Color.parseColor(String.format("#FF%02X%02X%02X", data[6], data[7], data[8]));
-        int checkc = -1;
         // If the bulb reports white while a non-white color is stored, the stored color wins and
         // is copied into the frame. For example, a stored red turns bytes 6-8 into FF 00 00.
-        if (color1 == checkc && getRGB() != checkc){
+        if (color1 == Color.WHITE && getRGB() != Color.WHITE){
             this.data[6] = (byte) Color.red(getRGB());
             this.data[7] = (byte) Color.green(getRGB());
             this.data[8] = (byte) Color.blue(getRGB());

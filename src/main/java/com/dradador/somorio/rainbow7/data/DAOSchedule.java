@@ -1,5 +1,7 @@
 package com.dradador.somorio.rainbow7.data;
 
+import android.graphics.Color;
+
 /**
  * Plain holder for the power-on and power-off schedule settings. The setters store array
  * references as given, without copying, so callers share them.
@@ -13,10 +15,7 @@ public class DAOSchedule {
     int scheduledOnHour = 0;
     int scheduledOnMinute = 0;
     int[] scheduleOnRepeatDays = new int[] {0,1,2,3,4,5,6};
-    /**
-     * 0xFFFFFFFF is opaque white as an Android color int.
-     */
-    int scheduledOnColor=0xFFFFFFFF;
+    int scheduledOnColor=Color.WHITE;
     int scheduledOnEffect=0x0;
     int scheduledOnEffectParam=0x0;
     /**

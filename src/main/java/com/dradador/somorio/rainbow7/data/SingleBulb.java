@@ -12,7 +12,7 @@ public class SingleBulb extends BulbItem {
 	Boolean _didSendPairingCode = false;
 
 	/* 1st*/
-	int scheduledOnColor1 = 0xFFFFFFFF;
+	int scheduledOnColor1 = Color.WHITE;
 	int scheduledOnEffect1 = 0;
 	int scheduledOnEffectParam1 = 0;
 	int scheduledOnBrightness1 = 255;
@@ -28,7 +28,7 @@ public class SingleBulb extends BulbItem {
 	 */
 	int scheduleOffRepeatDays2[] = {0, 1, 2, 3, 4, 5, 6};
 	int scheduleOnRepeatDays2[] = {0, 1, 2, 3, 4, 5, 6};
-	int scheduledOnColor2 = 0xFFFFFFFF;
+	int scheduledOnColor2 = Color.WHITE;
 	int scheduledOnEffect2 = 0;
 	int scheduledOnEffectParam2 = 0;
 	int scheduledOnBrightness2 = 255;
@@ -41,7 +41,7 @@ public class SingleBulb extends BulbItem {
 	int scheduledOffMinute3 = 0;
 	int scheduleOffRepeatDays3[] = {0, 1, 2, 3, 4, 5, 6};
 	int scheduleOnRepeatDays3[] = {0, 1, 2, 3, 4, 5, 6};
-	int scheduledOnColor3 = 0xFFFFFFFF;
+	int scheduledOnColor3 = Color.WHITE;
 	int scheduledOnEffect3 = 0;
 	int scheduledOnEffectParam3 = 0;
 	int scheduledOnBrightness3 = 255;
@@ -54,7 +54,7 @@ public class SingleBulb extends BulbItem {
 	int scheduledOffMinute4 = 0;
 	int scheduleOffRepeatDays4[] = {0, 1, 2, 3, 4, 5, 6};
 	int scheduleOnRepeatDays4[] = {0, 1, 2, 3, 4, 5, 6};
-	int scheduledOnColor4 = 0xFFFFFFFF;
+	int scheduledOnColor4 = Color.WHITE;
 	int scheduledOnEffect4 = 0;
 	int scheduledOnEffectParam4 = 0;
 	int scheduledOnBrightness4 = 255;

@@ -89,7 +89,7 @@ public class LOG {
     {
         // From API 23 the storage permission is granted at runtime. When it is missing, this call
         // only asks for it and writes nothing, so the caller must call again once it is granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 LOG.writeLogFile();
             } else {
