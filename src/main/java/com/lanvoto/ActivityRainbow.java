@@ -42,7 +42,7 @@ public class ActivityRainbow extends MainActivity {
         super.onCreate(savedInstanceState);
 
 
-        MaterialTabHost tabHost = (MaterialTabHost) findViewById(R.id.tabHost);
+        MaterialTabHost tabHost = findViewById(R.id.tabHost);
         tabHost.addTab(
                 tabHost.newTab()
                         .setIcon(getResources().getDrawable(R.drawable.tab_bulb_config))

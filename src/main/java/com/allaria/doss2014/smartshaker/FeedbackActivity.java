@@ -36,8 +36,8 @@ public class FeedbackActivity extends Activity {
         if (contentType == null) {
             contentType = "rainbow7feedback";
         }
-        textMessage = (EditText) findViewById(R.id.feedback_message);
-        btnSend = (Button) findViewById(R.id.feedback_send);
+        textMessage = findViewById(R.id.feedback_message);
+        btnSend = findViewById(R.id.feedback_send);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

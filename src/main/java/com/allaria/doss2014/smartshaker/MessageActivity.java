@@ -68,7 +68,7 @@ public class MessageActivity extends ListActivity {
 		String customTitle = getIntent().getStringExtra(MessageActivity.TAG_TITLE);
 		//set the title for the screen to what was given to us in our intent extra
 		if (customTitle != null) {
-			TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+			TextView txtTitle = findViewById(R.id.txtTitle);
 			txtTitle.setText(customTitle);
 		}
 		String customContentType = getIntent().getStringExtra("contentType");
@@ -77,7 +77,7 @@ public class MessageActivity extends ListActivity {
 		}
 		// Must exist before getUrls starts, because its doInBackground appends to this list.
 		urls = new ArrayList<String>();
-		btnClose = (Button) findViewById(R.id.btnClose);
+		btnClose = findViewById(R.id.btnClose);
 
 		btnClose.setOnClickListener(new View.OnClickListener() {
 
@@ -98,7 +98,7 @@ public class MessageActivity extends ListActivity {
 		if (paramUrl != null && !paramUrl.isEmpty()) {
 			loadURL = paramUrl;
 		}
-		WebView webView = (WebView) findViewById(R.id.webView);
+		WebView webView = findViewById(R.id.webView);
 		if (webView != null) {
 			webView.loadUrl(loadURL);
 			webView.getSettings().setJavaScriptEnabled(true);
@@ -109,7 +109,7 @@ public class MessageActivity extends ListActivity {
 
 					// Looked up on every callback; the null check lets layouts without a progress
 					// bar work.
-					ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+					ProgressBar progressBar = findViewById(R.id.progressBar);
 
 					if (progressBar != null) {
 						progressBar.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class MessageActivity extends ListActivity {
 				public void onPageFinished(WebView view, String url) {
 					super.onPageFinished(view, url);
 
-					ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+					ProgressBar progressBar = findViewById(R.id.progressBar);
 					if (progressBar != null) {
 						progressBar.setVisibility(View.GONE);
 					}
@@ -158,7 +158,7 @@ public class MessageActivity extends ListActivity {
 	public void onBackPressed() {
 		// Back steps through the WebView history first and leaves the screen only when there is
 		// none.
-		WebView webView = (WebView) findViewById(R.id.webView);
+		WebView webView = findViewById(R.id.webView);
 		if (webView != null && webView.canGoBack() == true) {
 			webView.goBack();
 		} else {

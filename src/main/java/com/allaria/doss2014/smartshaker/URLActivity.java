@@ -16,11 +16,11 @@ public class URLActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_url);
 
-        TextView title = (TextView) findViewById(R.id.url_title);
+        TextView title = findViewById(R.id.url_title);
         title.setText(getIntent().getStringExtra(MessageActivity.TAG_TITLE));
 
         String html = getIntent().getStringExtra(MessageActivity.TAG_HTML);
-        WebView webView = (WebView) findViewById(R.id.url_webview);
+        WebView webView = findViewById(R.id.url_webview);
         webView.loadDataWithBaseURL(null, html == null ? "" : html, "text/html", "utf-8", null);
 
         findViewById(R.id.url_close).setOnClickListener(new View.OnClickListener() {

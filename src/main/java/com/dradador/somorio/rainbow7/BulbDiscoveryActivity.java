@@ -78,16 +78,16 @@ public class BulbDiscoveryActivity extends AppCompatActivity implements Recycler
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bulb_discovery);
 
-        cancelButton = (Button)findViewById(R.id.btnClose);
+        cancelButton = findViewById(R.id.btnClose);
         cancelButton.setOnClickListener(this);
 
-        RescanButton = (Button)findViewById(R.id.btnRescan);
+        RescanButton = findViewById(R.id.btnRescan);
         RescanButton.setOnClickListener(this);
         RescanButton.setVisibility(View.INVISIBLE);  // invisible at first
 
-        progressIndicator = (ProgressBar)findViewById(R.id.buttonTitleRescanProgress);
+        progressIndicator = findViewById(R.id.buttonTitleRescanProgress);
 
-        mListView = (MaterialListView) this.findViewById(R.id.material_listview);
+        mListView = this.findViewById(R.id.material_listview);
         mListView.getItemAnimator().setAddDuration(300);
         mListView.getItemAnimator().setRemoveDuration(300);
         mListView.addOnItemTouchListener(this);

@@ -86,8 +86,8 @@ public class BulbGroupManageFragment extends FragmentRoot implements View.OnClic
 
         UI.bindClick(getActivity() ,getView(), R.id.buttonBackSingleListsBtn,this);
         UI.bindText(getActivity(), getView(), R.id.buttonTitleGroup,bulbRainBow.getName());
-        layoutBulbManagerMyGroup = (ViewGroup) getView().findViewById(R.id.layoutBulbManagerMyGroup);
-        layoutBulbManagerOlphanGroup =  (ViewGroup) getView().findViewById(R.id.layoutBulbManagerOlphanGroup);
+        layoutBulbManagerMyGroup = getView().findViewById(R.id.layoutBulbManagerMyGroup);
+        layoutBulbManagerOlphanGroup =  getView().findViewById(R.id.layoutBulbManagerOlphanGroup);
 
         mDrawables[0] = view.getResources().getDrawable(R.drawable.round_plus_button);
         mDrawables[1] = view.getResources().getDrawable(R.drawable.round_minus_button);
@@ -105,7 +105,7 @@ public class BulbGroupManageFragment extends FragmentRoot implements View.OnClic
 
                 UI.bindText(getActivity(), layoutBulb, R.id.textViewBulbName, item.getName());
                 UI.bindText(getActivity(), layoutBulb, R.id.textViewBulbAddress, item.getmDevice());
-                ImageView favoriteAction = (ImageView) layoutBulb.findViewById(R.id.favoriteAction);
+                ImageView favoriteAction = layoutBulb.findViewById(R.id.favoriteAction);
 
                 // The tag carries the bulb so onClick can find it and move the row.
                 layoutBulb.setTag(item);
@@ -176,7 +176,7 @@ public class BulbGroupManageFragment extends FragmentRoot implements View.OnClic
                     // state instead of the copy kept in the tag.
                     item = BulbDataBase.findBulbItemByUUID(getContext(),item.getUuid());
 
-                    ImageView favoriteAction = (ImageView) v.findViewById(R.id.favoriteAction);
+                    ImageView favoriteAction = v.findViewById(R.id.favoriteAction);
 
                     // This is a toggle. A bulb that has a group UUID is released to the orphan
                     // list. Any other bulb joins this group and moves to the my-group list.

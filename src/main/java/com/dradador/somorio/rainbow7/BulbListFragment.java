@@ -89,7 +89,7 @@ public abstract class BulbListFragment extends FragmentRoot implements View.OnCl
             View left = getView().findViewById(R.id.btnBack);
             left.setVisibility(View.INVISIBLE);
         }
-        mListView = (MaterialListView) getView().findViewById(R.id.material_listview);
+        mListView = getView().findViewById(R.id.material_listview);
         mListView.getItemAnimator().setAddDuration(300);
         mListView.getItemAnimator().setRemoveDuration(300);
 

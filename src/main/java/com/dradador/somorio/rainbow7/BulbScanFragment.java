@@ -80,7 +80,7 @@ public class BulbScanFragment extends DialogFragment implements RecyclerItemClic
         UI.bindClick(getContext(), getView(), R.id.buttonTitleClose, this);
         UI.bindClick(getContext(), getView(), R.id.buttonTitleReScan, this);
 
-        mListView = (MaterialListView) getView().findViewById(R.id.material_listview);
+        mListView = getView().findViewById(R.id.material_listview);
         mListView.getItemAnimator().setAddDuration(300);
         mListView.getItemAnimator().setRemoveDuration(300);
 

@@ -61,7 +61,7 @@ public class BulbSettingSingleFragment extends BulbSettingsRootFragment{
         UI.bindSetVisible(getActivity(), getView(), R.id.bulbSettingGroupCount, false);
         UI.bindText(getContext(), getView(), R.id.buttonBackSingleLists, getString(R.string.title_bulb_single));
 
-        TextView bulbTypeTextView = (TextView) getView().findViewById(R.id.bulbTypeInfoTextView);
+        TextView bulbTypeTextView = getView().findViewById(R.id.bulbTypeInfoTextView);
         if(bulbTypeTextView != null) {
 
             // Only the Rainbow7 service is labelled second generation; any other value, including

@@ -260,20 +260,20 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
         UI.bindClick(getActivity(), getView(), R.id.button_bt_raise_wave_color, this);
         UI.bindClick(getActivity(), getView(), R.id.button_bt_raise_wave_remove, this);
 
-        viewFlipper = (ViewFlipper) getView().findViewById(R.id.viewFlipper);
-        switchBlink = (Switch) getView().findViewById(R.id.switches_blink);
-        switches_power = (Switch) getView().findViewById(R.id.switches_power);
-        brightness = (Slider) getView().findViewById(R.id.brightNess);
-        colorPicker = (ColorPicker) getView().findViewById(R.id.colorPicker);
-        switchesScheduleEnable = (Switch) getView().findViewById(R.id.switchesScheduleEnable);
-        switches_time_on = (Switch) getView().findViewById(R.id.switches_time_on);
-        switches_time_off = (Switch) getView().findViewById(R.id.switches_time_off);
-        textfield_et_label = (EditText) getView().findViewById(R.id.textfield_et_label);
-        dialog_bt_time_off = (Button) getView().findViewById(R.id.dialog_bt_time_off);
-        dialog_bt_time_on = (Button) getView().findViewById(R.id.dialog_bt_time_on);
-        button_bt_float_wave_week_off = (Button) getView().findViewById(R.id.button_bt_float_wave_week_off);
-        button_bt_float_wave_week_on = (Button) getView().findViewById(R.id.button_bt_float_wave_week_on);
-        SeekArc circle_seek = (SeekArc) getView().findViewById(R.id.seekArc);
+        viewFlipper = getView().findViewById(R.id.viewFlipper);
+        switchBlink = getView().findViewById(R.id.switches_blink);
+        switches_power = getView().findViewById(R.id.switches_power);
+        brightness = getView().findViewById(R.id.brightNess);
+        colorPicker = getView().findViewById(R.id.colorPicker);
+        switchesScheduleEnable = getView().findViewById(R.id.switchesScheduleEnable);
+        switches_time_on = getView().findViewById(R.id.switches_time_on);
+        switches_time_off = getView().findViewById(R.id.switches_time_off);
+        textfield_et_label = getView().findViewById(R.id.textfield_et_label);
+        dialog_bt_time_off = getView().findViewById(R.id.dialog_bt_time_off);
+        dialog_bt_time_on = getView().findViewById(R.id.dialog_bt_time_on);
+        button_bt_float_wave_week_off = getView().findViewById(R.id.button_bt_float_wave_week_off);
+        button_bt_float_wave_week_on = getView().findViewById(R.id.button_bt_float_wave_week_on);
+        SeekArc circle_seek = getView().findViewById(R.id.seekArc);
         // The arc is display only: white, and disabled so it takes no input.
         circle_seek.setProgressColor(Color.WHITE);
         circle_seek.setArcColor(Color.WHITE);
@@ -285,11 +285,11 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
         doShowDetailSettingLayer(null);
         textfield_et_label.setText(bulbRainbow.getName());
 
-        favoriteColors[0] = (FloatingActionButton) getView().findViewById(R.id.favoriteColor1);
-        favoriteColors[1] = (FloatingActionButton) getView().findViewById(R.id.favoriteColor2);
-        favoriteColors[2] = (FloatingActionButton) getView().findViewById(R.id.favoriteColor3);
-        favoriteColors[3] = (FloatingActionButton) getView().findViewById(R.id.favoriteColor4);
-        favoriteColors[4] = (FloatingActionButton) getView().findViewById(R.id.favoriteColor5);
+        favoriteColors[0] = getView().findViewById(R.id.favoriteColor1);
+        favoriteColors[1] = getView().findViewById(R.id.favoriteColor2);
+        favoriteColors[2] = getView().findViewById(R.id.favoriteColor3);
+        favoriteColors[3] = getView().findViewById(R.id.favoriteColor4);
+        favoriteColors[4] = getView().findViewById(R.id.favoriteColor5);
         // A stored favorite of 0 means unset and takes the default at the same index. For example,
         // {0, c, 0, 0, 0} keeps c in slot 1 and fills the other four from FABCOLORS.
         int[] fabrate = bulbRainbow.getFavorites();

@@ -57,14 +57,14 @@ public class ColorPickerDialogFrgment extends DialogFragment implements ColorPic
         
         // The views are looked up in the inflated content view, so the dialog_colorpicker layout
         // must contain these ids.
-        _theColorPicker = (ColorPicker)_theContentView.findViewById(R.id.colorPicker); 
+        _theColorPicker = _theContentView.findViewById(R.id.colorPicker); 
         _theColorPicker.setOnClickColorPicker(this);  
         _theColorPicker.setColor( _selectedColor );
         
         View colorView = _theContentView.findViewById(R.id.view_selected_color);
         colorView.setBackgroundColor(_selectedColor);
         
-        _theBrightnessSeekBar = (SeekBar)_theContentView.findViewById(R.id.brightness_seek_bar);
+        _theBrightnessSeekBar = _theContentView.findViewById(R.id.brightness_seek_bar);
         // The listener is attached before setProgress, so a progress the seek bar clamps to its
         // range is written back into _selectedBrightness.
         _theBrightnessSeekBar.setOnSeekBarChangeListener(this);

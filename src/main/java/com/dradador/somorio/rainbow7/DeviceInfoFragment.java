@@ -49,7 +49,7 @@ public class DeviceInfoFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         
         // getView() returns the view from onCreateView, which is the same as the view parameter.
-        mListView = (MaterialListView)this.getView().findViewById(R.id.material_listview);
+        mListView = this.getView().findViewById(R.id.material_listview);
         //Setup the AnimatorAdapter
         mListView.getItemAnimator().setAddDuration(300);
         mListView.getItemAnimator().setRemoveDuration(300);

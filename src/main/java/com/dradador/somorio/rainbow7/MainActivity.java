@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity
         // Theme
         ThemeManager.getInstance().setCurrentTheme(1);         
         
-        mTitleBar = (Toolbar) findViewById(R.id.main_toolbar);
+        mTitleBar = findViewById(R.id.main_toolbar);
         mToolbarManager=new ToolbarManager(this.getDelegate(), mTitleBar, R.id.main_toolbar, 
 								                            R.style.ToolbarRippleStyle,
 								                            R.anim.abc_fade_in, R.anim.abc_fade_out);
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity
         /**
          * MainLay Setting
          */
-        fragmentTaps= (ViewFlipper)findViewById(R.id.fragmentTaps);
+        fragmentTaps= findViewById(R.id.fragmentTaps);
         // Flipper child indexes must match the tab order added below: 0 is single, 1 is group.
         fragmentTaps.setDisplayedChild(0);
         ViewUtil.setBackground(getWindow().getDecorView(),  new ThemeDrawable(R.array.bg_window));
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity
         /**
          * Tab
          */
-        MaterialTabHost tabHostBulb = (MaterialTabHost)findViewById(R.id.tabHost);
+        MaterialTabHost tabHostBulb = findViewById(R.id.tabHost);
         tabHostBulb.addTab(tabHostBulb.newTab()
 								        .setIcon( this.getResources().getDrawable(R.drawable.tab_bulb_single) )
 								        .setText( this.getString(R.string.title_bulb_single))

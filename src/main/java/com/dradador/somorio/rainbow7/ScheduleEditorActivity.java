@@ -105,14 +105,14 @@ public class ScheduleEditorActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_schedule_editor);
 
-        ImageView backButtonImage = (ImageView)findViewById(R.id.buttonBackSingleListsBtn);
+        ImageView backButtonImage = findViewById(R.id.buttonBackSingleListsBtn);
         backButtonImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
             }
 
         });
-        TextView backButtonView = (TextView)findViewById(R.id.id_toolbar_backbutton);
+        TextView backButtonView = findViewById(R.id.id_toolbar_backbutton);
         backButtonView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
@@ -123,8 +123,8 @@ public class ScheduleEditorActivity
         // the fields it fills.
         bindControls();
 
-        String deviceType = (String)getIntent().getStringExtra("deviceType");
-        String deviceUUID = (String)getIntent().getStringExtra("deviceUUID");
+        String deviceType = getIntent().getStringExtra("deviceType");
+        String deviceUUID = getIntent().getStringExtra("deviceUUID");
 
         LOG.log(this.getClass(), "...deviceType " + deviceType);
         LOG.log(this.getClass(), "...deviceUUID " + deviceUUID);
@@ -146,7 +146,7 @@ public class ScheduleEditorActivity
 
 
         mAdapter = new BulbScheduleMoreAdapter();
-        RecyclerView recycleView = (RecyclerView) findViewById(R.id.recycleView);
+        RecyclerView recycleView = findViewById(R.id.recycleView);
         recycleView.setHasFixedSize(true);
         recycleView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recycleView.setAdapter(mAdapter);
@@ -162,34 +162,34 @@ public class ScheduleEditorActivity
     }
 
     private void bindControls() {
-        onScheduleSwitch1 = (Switch)findViewById(R.id.switch_time_on_1);
-        offScheduleSwitch1 = (Switch)findViewById(R.id.switch_time_off_1);
-        onTimeButton1  = (Button)findViewById(R.id.btn_time_on_1);
-        offTimeButton1  = (Button)findViewById(R.id.btn_time_off_1);
-        onScheduleRepeatTextView1 = (TextView)findViewById(R.id.text_repeat_on_1);
-        offScheduleRepeatTextView1 = (TextView)findViewById(R.id.text_repeat_off_1);
+        onScheduleSwitch1 = findViewById(R.id.switch_time_on_1);
+        offScheduleSwitch1 = findViewById(R.id.switch_time_off_1);
+        onTimeButton1  = findViewById(R.id.btn_time_on_1);
+        offTimeButton1  = findViewById(R.id.btn_time_off_1);
+        onScheduleRepeatTextView1 = findViewById(R.id.text_repeat_on_1);
+        offScheduleRepeatTextView1 = findViewById(R.id.text_repeat_off_1);
 
-        onScheduleSwitch2 = (Switch)findViewById(R.id.switch_time_on_2);
-        offScheduleSwitch2 = (Switch)findViewById(R.id.switch_time_off_2);
-        onTimeButton2  = (Button)findViewById(R.id.btn_time_on_2);
-        offTimeButton2  = (Button)findViewById(R.id.btn_time_off_2);
-        onScheduleRepeatTextView2 = (TextView)findViewById(R.id.text_repeat_on_2);
-        offScheduleRepeatTextView2 = (TextView)findViewById(R.id.text_repeat_off_2);
+        onScheduleSwitch2 = findViewById(R.id.switch_time_on_2);
+        offScheduleSwitch2 = findViewById(R.id.switch_time_off_2);
+        onTimeButton2  = findViewById(R.id.btn_time_on_2);
+        offTimeButton2  = findViewById(R.id.btn_time_off_2);
+        onScheduleRepeatTextView2 = findViewById(R.id.text_repeat_on_2);
+        offScheduleRepeatTextView2 = findViewById(R.id.text_repeat_off_2);
 
-        onScheduleSwitch3 = (Switch)findViewById(R.id.switch_time_on_3);
-        offScheduleSwitch3 = (Switch)findViewById(R.id.switch_time_off_3);
-        onTimeButton3  = (Button)findViewById(R.id.btn_time_on_3);
-        offTimeButton3  = (Button)findViewById(R.id.btn_time_off_3);
-        onScheduleRepeatTextView3 = (TextView)findViewById(R.id.text_repeat_on_3);
-        offScheduleRepeatTextView3 = (TextView)findViewById(R.id.text_repeat_off_3);
+        onScheduleSwitch3 = findViewById(R.id.switch_time_on_3);
+        offScheduleSwitch3 = findViewById(R.id.switch_time_off_3);
+        onTimeButton3  = findViewById(R.id.btn_time_on_3);
+        offTimeButton3  = findViewById(R.id.btn_time_off_3);
+        onScheduleRepeatTextView3 = findViewById(R.id.text_repeat_on_3);
+        offScheduleRepeatTextView3 = findViewById(R.id.text_repeat_off_3);
 
 
-        onScheduleSwitch4 = (Switch)findViewById(R.id.switch_time_on_4);
-        offScheduleSwitch4 = (Switch)findViewById(R.id.switch_time_off_4);
-        onTimeButton4  = (Button)findViewById(R.id.btn_time_on_4);
-        offTimeButton4  = (Button)findViewById(R.id.btn_time_off_4);
-        onScheduleRepeatTextView4 = (TextView)findViewById(R.id.text_repeat_on_4);
-        offScheduleRepeatTextView4 = (TextView)findViewById(R.id.text_repeat_off_4);
+        onScheduleSwitch4 = findViewById(R.id.switch_time_on_4);
+        offScheduleSwitch4 = findViewById(R.id.switch_time_off_4);
+        onTimeButton4  = findViewById(R.id.btn_time_on_4);
+        offTimeButton4  = findViewById(R.id.btn_time_off_4);
+        onScheduleRepeatTextView4 = findViewById(R.id.text_repeat_on_4);
+        offScheduleRepeatTextView4 = findViewById(R.id.text_repeat_off_4);
     }
 
     private void createButtonHandler() {
@@ -511,7 +511,6 @@ public class ScheduleEditorActivity
         {
             if (viewRepeat.getTag() instanceof int[]) {
                 index = (int[])viewRepeat.getTag();
-                index = (int[])index;
             }
         }
 
@@ -830,9 +829,9 @@ public class ScheduleEditorActivity
      */
     public void onRadioButtonClickedForSchedule1(View view) {
         if (theBulbItem == null) return;
-        RadioButton r1 = (RadioButton)findViewById(R.id.radio_schedule_flashing_1);
-        RadioButton r2 = (RadioButton)findViewById(R.id.radio_schedule_brightening_1);
-        RadioButton r3 = (RadioButton)findViewById(R.id.radio_schedule_none_1);
+        RadioButton r1 = findViewById(R.id.radio_schedule_flashing_1);
+        RadioButton r2 = findViewById(R.id.radio_schedule_brightening_1);
+        RadioButton r3 = findViewById(R.id.radio_schedule_none_1);
 
         r1.setChecked(false);
         r2.setChecked(false);
@@ -861,9 +860,9 @@ public class ScheduleEditorActivity
 
     public void onRadioButtonClickedForSchedule2(View view) {
         if (theBulbItem == null) return;
-        RadioButton r1 = (RadioButton)findViewById(R.id.radio_schedule_flashing_2);
-        RadioButton r2 = (RadioButton)findViewById(R.id.radio_schedule_brightening_2);
-        RadioButton r3 = (RadioButton)findViewById(R.id.radio_schedule_none_2);
+        RadioButton r1 = findViewById(R.id.radio_schedule_flashing_2);
+        RadioButton r2 = findViewById(R.id.radio_schedule_brightening_2);
+        RadioButton r3 = findViewById(R.id.radio_schedule_none_2);
 
         r1.setChecked(false);
         r2.setChecked(false);
@@ -895,9 +894,9 @@ public class ScheduleEditorActivity
      */
     public void onRadioButtonClickedForSchedule3(View view) {
         if (theBulbItem == null) return;
-        RadioButton r1 = (RadioButton)findViewById(R.id.radio_schedule_flashing_3);
-        RadioButton r2 = (RadioButton)findViewById(R.id.radio_schedule_brightening_3);
-        RadioButton r3 = (RadioButton)findViewById(R.id.radio_schedule_none_3);
+        RadioButton r1 = findViewById(R.id.radio_schedule_flashing_3);
+        RadioButton r2 = findViewById(R.id.radio_schedule_brightening_3);
+        RadioButton r3 = findViewById(R.id.radio_schedule_none_3);
 
         r1.setChecked(false);
         r2.setChecked(false);
@@ -922,9 +921,9 @@ public class ScheduleEditorActivity
 
     public void onRadioButtonClickedForSchedule4(View view) {
         if (theBulbItem == null) return;
-        RadioButton r1 = (RadioButton)findViewById(R.id.radio_schedule_flashing_4);
-        RadioButton r2 = (RadioButton)findViewById(R.id.radio_schedule_brightening_4);
-        RadioButton r3 = (RadioButton)findViewById(R.id.radio_schedule_none_4);
+        RadioButton r1 = findViewById(R.id.radio_schedule_flashing_4);
+        RadioButton r2 = findViewById(R.id.radio_schedule_brightening_4);
+        RadioButton r3 = findViewById(R.id.radio_schedule_none_4);
 
         r1.setChecked(false);
         r2.setChecked(false);

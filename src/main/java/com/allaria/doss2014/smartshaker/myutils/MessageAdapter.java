@@ -33,10 +33,10 @@ public class MessageAdapter extends ArrayAdapter<Message> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_message, parent, false);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.message_icon);
-            holder.title = (TextView) convertView.findViewById(R.id.message_title);
-            holder.subtitle = (TextView) convertView.findViewById(R.id.message_subtitle);
-            holder.date = (TextView) convertView.findViewById(R.id.message_date);
+            holder.icon = convertView.findViewById(R.id.message_icon);
+            holder.title = convertView.findViewById(R.id.message_title);
+            holder.subtitle = convertView.findViewById(R.id.message_subtitle);
+            holder.date = convertView.findViewById(R.id.message_date);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
