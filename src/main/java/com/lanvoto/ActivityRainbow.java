@@ -12,7 +12,6 @@ import com.dradador.somorio.rainbow7.util.LOG;
 
 import it.neokree.materialtabs.MaterialTabHost;
 
-import org.apache.commons.lang3.StringUtils;
 
 public class ActivityRainbow extends MainActivity {
     private static final String[] INITIAL_PERMS = {
@@ -104,10 +103,6 @@ public class ActivityRainbow extends MainActivity {
                         int grandLocationResult = grantResults[i];
 
                         LOG.log(getClass(), "..\t\t요청권한. " + perm + "\t result " + grandLocationResult);
-                        if (StringUtils.equalsIgnoreCase(perm, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                        } else if (StringUtils.equalsIgnoreCase(perm, Manifest.permission.BLUETOOTH)) {
-
-                        }
                         // Any denied permission closes the activity
                         if (grandLocationResult != PackageManager.PERMISSION_GRANTED) {
                             this.finish();

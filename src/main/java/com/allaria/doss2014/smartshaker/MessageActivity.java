@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -61,7 +62,7 @@ public class MessageActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 
 		// Requesting a window without the title bar
-		requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_messages);
 
 		// Without a title extra, the title from the layout stays.

@@ -283,9 +283,7 @@ public class BLECentralForBulb {
                 }
             }
 
-            if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
-                intent.getStringExtra(BluetoothLeService.EXTRA_GATT_ID);
-            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 //connect bulb가 disconnect된 경우
                 disconnectedHandler(context, intent);
             } else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {

@@ -244,7 +244,7 @@ public class BulbDiscoveryActivity extends AppCompatActivity implements Recycler
      */
     private Card doCreateCard(SingleBulb item)throws Exception{
 
-        Card card = new Card.Builder(this)
+        return new Card.Builder(this)
                 .setDismissible()
                 .setTag(item)
                 .withProvider(new CardProvider<>())
@@ -254,14 +254,12 @@ public class BulbDiscoveryActivity extends AppCompatActivity implements Recycler
                 .setBackgroundColor(getResources().getColor(R.color.background_material_dark))
                 .endConfig()
                 .build();
-        return card;
     }
 
     @Override
     public void onItemClick(@NonNull final Card card, int position) {
         SingleBulb item = (SingleBulb)card.getTag();
-        boolean b = BulbDataBase.addBulbItem(BulbDiscoveryActivity.this, item);
-        if (b) {
+        if (BulbDataBase.addBulbItem(BulbDiscoveryActivity.this, item)) {
             // Stop SCAN
             scanLeDevice(false);
             if (mBluetoothAdapter != null && mBluetoothAdapter.isDiscovering()) {

@@ -21,8 +21,7 @@ import com.dradador.somorio.rainbow7.util.UI;
  */
 public class BulbEnvAboutSuppFragment extends Fragment  implements View.OnClickListener{
     public static BulbEnvAboutSuppFragment newInstance() {
-        BulbEnvAboutSuppFragment fragment = new BulbEnvAboutSuppFragment();
-        return fragment;
+        return new BulbEnvAboutSuppFragment();
     }
 
     @TargetApi(11)
@@ -43,10 +42,9 @@ public class BulbEnvAboutSuppFragment extends Fragment  implements View.OnClickL
         // If the version lookup fails, the error is only logged and the version text keeps its
         // layout value.
         try {
-            PackageInfo p = null;
-            p = getActivity().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
+            PackageInfo p = getActivity().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
             String textViewVersionString = p.versionName;
-            LOG.log(BulbEnvAboutSuppFragment.this.getClass(), "...textLicen " + textViewVersionString);
+            LOG.log(getClass(), "...textLicen " + textViewVersionString);
             UI.bindText(getContext(), getView(), R.id.textViewVersionString, textViewVersionString);
         } catch (Exception e) {
             LOG.log(this.getClass(), "..err "+e.getMessage());

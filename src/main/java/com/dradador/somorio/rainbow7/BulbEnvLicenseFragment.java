@@ -18,8 +18,7 @@ import org.apache.commons.io.IOUtils;
  */
 public class BulbEnvLicenseFragment extends Fragment implements View.OnClickListener{
     public static BulbEnvLicenseFragment newInstance() {
-        BulbEnvLicenseFragment fragment = new BulbEnvLicenseFragment();
-        return fragment;
+        return new BulbEnvLicenseFragment();
     }
 
     @TargetApi(11)

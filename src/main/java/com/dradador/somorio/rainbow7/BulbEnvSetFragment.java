@@ -19,15 +19,13 @@ public class BulbEnvSetFragment extends Fragment implements View.OnClickListener
      * Settings tab entry point. It links to the license and about/support pages.
      */
     public static BulbEnvSetFragment newInstance() {
-        BulbEnvSetFragment fragment = new BulbEnvSetFragment();
-        return fragment;
+        return new BulbEnvSetFragment();
     }
 
     @TargetApi(11)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_bulb_envsetting, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_bulb_envsetting, container, false);
     }
 
     @Override

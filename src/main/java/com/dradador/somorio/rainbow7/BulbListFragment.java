@@ -107,7 +107,6 @@ public abstract class BulbListFragment extends FragmentRoot implements View.OnCl
     };
 
     public Card doCreateCard(final SingleBulb bulb) {
-        Card card;
         final CardProvider cBuilder = new Card.Builder(getActivity())
                 .setTag(bulb)
                 .withProvider(new CardProvider())
@@ -265,8 +264,7 @@ public abstract class BulbListFragment extends FragmentRoot implements View.OnCl
                 .setTitle(bulb.isConnected() ? (bulb.getmDeviceName() == null ? bulb.getName() : bulb.getmDeviceName()) : getString(R.string.title_bulb_single_disconnection))
                 .setBackgroundResourceColor(R.color.background_material_dark);
         cBuilder.setDividerVisible(false);
-        card = cBuilder.endConfig().build();
-        return card;
+        return cBuilder.endConfig().build();
     }
 
     private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
@@ -277,7 +275,6 @@ public abstract class BulbListFragment extends FragmentRoot implements View.OnCl
 
             if (BluetoothLeService.ACTION_DATA_BULBCHANGE.equals(action)
                     || BluetoothLeService.ACTION_UI_BULBCHANGE.equalsIgnoreCase(action)) {
-                String viewString = intent.getStringExtra(BluetoothLeService.EXTRA_DATA);
                 byte[] mArr = intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA_BYARR);
                 String gattID = intent.getStringExtra(BluetoothLeService.EXTRA_GATT_ID);
                 MaterialListAdapter adapter = mListView.getAdapter();
@@ -437,8 +434,6 @@ public abstract class BulbListFragment extends FragmentRoot implements View.OnCl
         bulb.setPower(checked);
         LOG.log(getClass(), ".SWITCHER POSER " + "setOnCheckedChangeListener[isGroup " + bulb.isGroup() + "] " + "checked [" + checked + "]" + ".bulb [" + bulb.getPower() + "] \n" + new Gson().toJson(bulb));
         bulb.setConnected(BULBConnectedSate(bulb));
-        if (bulb.isGroup()) {
-        }
         if (bulb.isConnected()) {
             if (BULBActionSaveDatabase(bulb)) {
                 BULBsendChangeToService(bulb);
@@ -476,11 +471,7 @@ public abstract class BulbListFragment extends FragmentRoot implements View.OnCl
             bulb = BulbDataBase.findBulbItemByUUID(getContext(), bulb.getUuid());
             bulb.setBright(seekArc.getProgress());
             LOG.log(getClass(), "ACTION_DATA_BULBCHANGE stop progress valeu1 " + bulb.getBright());
-            if (bulb.isGroup()) {
-                BULBActionSaveDatabase(bulb);
-            } else {
-                BULBActionSaveDatabase(bulb);
-            }
+            BULBActionSaveDatabase(bulb);
             seekArc.setTag(bulb);
             Intent intent = new Intent(BluetoothLeService.ACTION_UI_BULBCHANGE);
             intent.putExtra(BluetoothLeService.EXTRA_GATT_ID, bulb.getUuid());

@@ -36,8 +36,7 @@ import org.apache.commons.lang3.StringUtils;
 public class BulbListGroupFragment extends BulbListFragment  implements Loader.OnLoadCompleteListener {
 
     public static BulbListGroupFragment newInstance() {
-        BulbListGroupFragment fragment = new BulbListGroupFragment();
-        return fragment;
+        return new BulbListGroupFragment();
     }
 
 
@@ -45,8 +44,7 @@ public class BulbListGroupFragment extends BulbListFragment  implements Loader.O
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View convertView=super.onCreateView(inflater, container, savedInstanceState);
-        return convertView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
 
@@ -70,8 +68,7 @@ public class BulbListGroupFragment extends BulbListFragment  implements Loader.O
 
     @Override
     public List<SingleBulb> BLUBgetBulbList() {
-        List<SingleBulb> items=BulbDataBase.getAllGroups(getContext());
-        return items;
+        return BulbDataBase.getAllGroups(getContext());
     }
     @Override
     public void  BULBUIgoToSettings(View view){

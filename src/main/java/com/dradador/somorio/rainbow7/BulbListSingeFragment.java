@@ -40,8 +40,7 @@ public class BulbListSingeFragment extends BulbListFragment {
      * The list content comes from BLUBgetBulbList, not from arguments.
      */
     public static BulbListSingeFragment newInstance() {
-        BulbListSingeFragment fragment = new BulbListSingeFragment();
-        return fragment;
+        return new BulbListSingeFragment();
     }
 
 
@@ -49,8 +48,7 @@ public class BulbListSingeFragment extends BulbListFragment {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View convertView=super.onCreateView(inflater, container, savedInstanceState);
-        return convertView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -82,8 +80,7 @@ public class BulbListSingeFragment extends BulbListFragment {
     @Override
     public List<SingleBulb> BLUBgetBulbList() {
         // Only single bulbs are listed here; groups are listed by the group fragment.
-        List<SingleBulb> items=BulbDataBase.getAllBulbItems(getActivity());
-        return items;
+        return BulbDataBase.getAllBulbItems(getActivity());
     }
 
     @Override
@@ -231,8 +228,7 @@ public class BulbListSingeFragment extends BulbListFragment {
     @Override
     public boolean BULBActionSaveDatabase(SingleBulb bulb){
         // Returns the database's result unchanged.
-        boolean bOK=BulbDataBase.addBulbSingleWithGroups(getContext(), bulb, false);
-        return bOK;
+        return BulbDataBase.addBulbSingleWithGroups(getContext(), bulb, false);
     }
 
 

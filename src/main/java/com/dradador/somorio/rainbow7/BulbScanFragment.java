@@ -51,8 +51,7 @@ public class BulbScanFragment extends DialogFragment implements RecyclerItemClic
     private MaterialListView mListView;
 
     public static BulbScanFragment newInstance() {
-        BulbScanFragment fragment = new BulbScanFragment();
-        return fragment;
+        return new BulbScanFragment();
     }
 
     @Override
@@ -70,8 +69,7 @@ public class BulbScanFragment extends DialogFragment implements RecyclerItemClic
         // before the view is returned.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         ViewUtil.setBackground(getDialog().getWindow().getDecorView(), new ThemeDrawable(R.array.bg_window));
-        View rootView = inflater.inflate(R.layout.fragment_bulb_scan, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_bulb_scan, container, false);
     }
 
     @Override
@@ -92,7 +90,7 @@ public class BulbScanFragment extends DialogFragment implements RecyclerItemClic
     }
 
     private Card doCreateCard(SingleBulb item) throws Exception {
-        Card card = new Card.Builder(getActivity())
+        return new Card.Builder(getActivity())
                 .setDismissible()
                 .setTag(item)
                 .withProvider(new CardProvider())
@@ -102,8 +100,6 @@ public class BulbScanFragment extends DialogFragment implements RecyclerItemClic
                 .setBackgroundColor(getResources().getColor(R.color.background_material_dark))
                 .endConfig()
                 .build();
-
-        return card;
     }
 
     @Override

@@ -43,8 +43,7 @@ public class BulbSettingGroupFragment extends BulbSettingsRootFragment implement
     }
 
     public static BulbSettingGroupFragment newInstance() {
-        BulbSettingGroupFragment fragment = new BulbSettingGroupFragment();
-        return fragment;
+        return new BulbSettingGroupFragment();
     }
 
     /**
@@ -104,12 +103,10 @@ public class BulbSettingGroupFragment extends BulbSettingsRootFragment implement
         super.onResume();
 
         LOG.log(getClass(), "...onResume....");
-        int count = 0;
-
 
         // BulbGroupChangeCount replaces this value with the member count whenever the member list
         // is non-null, so 0 is only a fallback.
-        BulbGroupChangeCount(count);
+        BulbGroupChangeCount(0);
     }
 
     @Override
@@ -150,8 +147,7 @@ public class BulbSettingGroupFragment extends BulbSettingsRootFragment implement
 
     private List<SingleBulb> getMyBulbGroupItems() {
 
-        List<SingleBulb> myGroupItems =  UtilBulb.FindBulbsInGroup(getActivity(), bulbRainbow);
-        return myGroupItems;
+        return UtilBulb.FindBulbsInGroup(getActivity(), bulbRainbow);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class BulbSettingSingleFragment extends BulbSettingsRootFragment{
     }
 
     public static BulbSettingSingleFragment newInstance() {
-        BulbSettingSingleFragment fragment = new BulbSettingSingleFragment();
-        return fragment;
+        return new BulbSettingSingleFragment();
     }
 
     public static BulbSettingSingleFragment newInstance(String param) {

@@ -235,8 +235,7 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_bulb_settings, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_bulb_settings, container, false);
     }
 
     @Override
@@ -453,7 +452,7 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
         DialogFragment fragment = null;
         Dialog.Builder builder = null;
         // Theme 0 is treated as the light theme.
-        boolean isLightTheme = ThemeManager.getInstance().getCurrentTheme() == 0 ? true : false;
+        boolean isLightTheme = ThemeManager.getInstance().getCurrentTheme() == 0;
 
         if (view.getId() == R.id.favoriteColor1) {
             doClickFavoriteColor(view);
@@ -686,8 +685,6 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
                 }
             }
             BulbSaveDatabaseState();
-            if (bulbRainbow.isGroup()) {
-            }
             getContext().sendBroadcast(new Intent(BluetoothLeService.ACTION_UI_BULBCHANGE));
         }
     }
@@ -708,7 +705,6 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
         /* 선택 표시된 Fav아이템에 해당 색을 넣어준다. */
         try {
             int fabcolor = 0;
-            int[] i = bulbRainbow.getFavorites();
             for (FloatingActionButton fab : favoriteColors) {
                 // mDrawables[1] is the same done icon that doChangeFabColor sets, so comparing
                 // constant states identifies the marked slot.
@@ -816,7 +812,7 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
      * and the screen is left. The message depends on whether the item is a group.
      */
     private void doBulbDeleteAsk(final SingleBulb item) {
-        boolean isLightTheme = ThemeManager.getInstance().getCurrentTheme() == 0 ? true : false;
+        boolean isLightTheme = ThemeManager.getInstance().getCurrentTheme() == 0;
         Dialog.Builder builder = new SimpleDialog.Builder(isLightTheme ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
             @Override
             public void onPositiveActionClicked(com.rey.material.app.DialogFragment fragment) {

@@ -28,8 +28,7 @@ public class DeviceInfoFragment extends Fragment {
 	private MaterialListView mListView;
 	
 	public static DeviceInfoFragment newInstance(){
-		DeviceInfoFragment fragment = new DeviceInfoFragment();
-		return fragment; 
+		return new DeviceInfoFragment();
 	}
 		
     
@@ -39,9 +38,7 @@ public class DeviceInfoFragment extends Fragment {
 			Bundle savedInstanceState) {	
 		
 		// The fragment_bulb_scan layout is reused here, so it must contain material_listview.
-		View v = inflater.inflate( R.layout.fragment_bulb_scan, container,false);
-		
-		return v;
+		return inflater.inflate( R.layout.fragment_bulb_scan, container,false);
 	}
 	
 	@Override
@@ -76,7 +73,7 @@ public class DeviceInfoFragment extends Fragment {
 	 */
 	private Card doCreateCard(String titleStr, String descriptionStr) {
 		// Cards can be swiped away. The image callback leaves the request unchanged.
-		final Card card = new Card.Builder(getActivity())
+		return new Card.Builder(getActivity())
 				.setDismissible()
 				.withProvider(new CardProvider<>())
 				.setLayout(R.layout.material_small_image_card)
@@ -88,8 +85,7 @@ public class DeviceInfoFragment extends Fragment {
 					}
 				})			 
 				.endConfig()
-				.build();	 
-		return card;
+				.build();
 	}
 	
 	

@@ -446,13 +446,6 @@ public class ScheduleEditorActivity
                     int scheduleOnIndex = -1;
                     int scheduleOffIndex = -1;
 
-                    StringBuffer sb = new StringBuffer();
-                    sb.append("You have selected ");
-                    for(int i = 0; i< values.length ; i++) {
-                        sb.append(values[i]).append(i == (values.length-1) ? "." : ", ");
-                    }
-
-
                     // The tag is updated first so that reopening this button preselects the days
                     // just chosen.
                     viewRepeat.setTag(getSelectedIndexes());

@@ -19,16 +19,13 @@ public class BulbScheduleMoreAdapter extends RecyclerView.Adapter<BulbScheduleVH
 
     @Override
     public BulbScheduleVHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BulbScheduleVHolder cH = new BulbScheduleVHolder(LayoutInflater.from(
+        return new BulbScheduleVHolder(LayoutInflater.from(
                 parent.getContext()).inflate(R.layout.cardview_bulb_schedule_more,
                 parent, false));
-        return cH;
     }
 
     @Override
     public void onBindViewHolder(BulbScheduleVHolder holder, int position) {
-
-        BulbScheduleMoreDAO dao = datas.get(position);
 
     }
 

@@ -18,7 +18,7 @@ import org.apache.commons.lang3.ArrayUtils;
  * Bulb state (power, brightness, color, blink, schedules) plus builders for the 18-byte frames
  * sent to the bulb. Every frame starts with 0x58, and byte 1 selects the frame kind.
  */
-public class BulbItem extends com.dradador.somorio.rainbow7.data.DBItem {
+public class BulbItem extends DBItem {
     public static final int[] FABCOLORS = {
             Color.BLUE, Color.CYAN, Color.RED, Color.YELLOW, Color.DKGRAY
     };
@@ -192,10 +192,6 @@ public class BulbItem extends com.dradador.somorio.rainbow7.data.DBItem {
         data[16] = 0x00;
         data[17] = 0x00;
 
-        StringBuilder sb = new StringBuilder(data.length);
-        for (final byte b : data)
-            sb.append(String.format("%02X ", b));
-
         return data;
     }
     /**
@@ -209,7 +205,6 @@ public class BulbItem extends com.dradador.somorio.rainbow7.data.DBItem {
 
         dataNew[0] = (byte) 0x58;
         dataNew[1] = (byte) 0x06;//appl.
-        dataNew[2] = dataNew[2];
 
         return dataNew;
     }
@@ -464,7 +459,7 @@ public class BulbItem extends com.dradador.somorio.rainbow7.data.DBItem {
 
         // %02X on a byte prints its unsigned value, so byte -1 becomes "FF" and this parses to a
         // valid opaque color.
-        int color1 = android.graphics.Color.parseColor(String.format("#FF%02X%02X%02X", data[6], data[7], data[8]));
+        int color1 = Color.parseColor(String.format("#FF%02X%02X%02X", data[6], data[7], data[8]));
         // If the bulb reports white while a non-white color is stored, the stored color wins and
         // is copied into the frame. For example, a stored red turns bytes 6-8 into FF 00 00.
         if (color1 == Color.WHITE && getRGB() != Color.WHITE){
@@ -479,7 +474,7 @@ public class BulbItem extends com.dradador.somorio.rainbow7.data.DBItem {
                 this.data[8] = (byte) 0xff;
             }
 
-            setRGB(android.graphics.Color.parseColor(String.format("#FF%02X%02X%02X", this.data[6], this.data[7], this.data[8])));
+            setRGB(Color.parseColor(String.format("#FF%02X%02X%02X", this.data[6], this.data[7], this.data[8])));
         }
     }
 
@@ -494,7 +489,7 @@ public class BulbItem extends com.dradador.somorio.rainbow7.data.DBItem {
 
         //bind  user data with bulb data
         setBright(this.data[4]);
-        setRGB(android.graphics.Color.parseColor(String.format("#FF%02X%02X%02X", this.data[6],this.data[7],this.data[8])));
+        setRGB(Color.parseColor(String.format("#FF%02X%02X%02X", this.data[6],this.data[7],this.data[8])));
     }
     /**
      * Serializes every field, including childs and the frame arrays. Returns null if Gson throws.
@@ -535,8 +530,7 @@ public class BulbItem extends com.dradador.somorio.rainbow7.data.DBItem {
     @Override
     public String toString() {
         Gson gson = new Gson();
-        String jsonInString = gson.toJson(this);
-        return jsonInString;
+        return gson.toJson(this);
     }
 
     public GDAOService getDeviceNameService() {

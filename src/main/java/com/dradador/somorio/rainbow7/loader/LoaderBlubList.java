@@ -199,8 +199,7 @@ public class LoaderBlubList  extends AsyncTaskLoader<List<Card>> {
                 .setTitle((bluItem.isConnected()?(bluItem.getmDeviceName()==null? bluItem.getName():bluItem.getmDeviceName()): getContext().getString(R.string.title_bulb_single_disconnection)))
                 .setBackgroundResourceColor(R.color.background_material_dark);
         provider.setDividerVisible(false);
-        Card card = provider.endConfig().build();
-        return card;
+        return provider.endConfig().build();
 
 
     }

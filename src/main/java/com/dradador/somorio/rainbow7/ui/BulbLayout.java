@@ -85,8 +85,6 @@ public class BulbLayout extends RelativeLayout {
 
                 bulbActionLayout.getLayoutParams().width = width;
                 bulbActionLayout.getLayoutParams().height = height;
-                if (LOG.DEBUG) {
-                }
                 bulbActionLayout.forceLayout();
                 bulbActionLayout.postInvalidate();
             }

@@ -16,7 +16,7 @@ public class TimeFormatter {
         cal.set(Calendar.MINUTE, minute);
         Date date = cal.getTime();
 
-        boolean is24 = new DateFormat().is24HourFormat(context);
+        boolean is24 = DateFormat.is24HourFormat(context);
         if(is24) {
             // The 24-hour branch leaves the hour unpadded: 9 and 5 give "9:05". The 12-hour branch
             // pads it: "09:05 AM".
@@ -24,7 +24,7 @@ public class TimeFormatter {
         }
         else {
             timeFormat = "hh:mm a";
-            timeFormat = (String) android.text.format.DateFormat.format(timeFormat, date);
+            timeFormat = (String) DateFormat.format(timeFormat, date);
         }
         return timeFormat;
     }

@@ -22,7 +22,7 @@ public class UtilBulb {
         List<SingleBulb> bulbs = BulbDataBase.getAllBulbItems(context);
         // Always returns a list, never null; it is empty when the group or the database list is
         // null.
-        if(groupBulb != null && bulbs != null && bulbs != null )
+        if(groupBulb != null && bulbs != null)
         {
             for(SingleBulb item : bulbs)
             {
