@@ -100,11 +100,11 @@ public class ActivityRainbow extends MainActivity {
                 if (permissions != null && permissions.length == grantResults.length) {
                     for (int i = 0; i < permissions.length; i++) {
                         String perm = permissions[i];
-                        int grandLocationResult = grantResults[i];
+                        int grantResult = grantResults[i];
 
-                        LOG.log(getClass(), "..\t\t요청권한. " + perm + "\t result " + grandLocationResult);
+                        LOG.log(getClass(), "..\t\t요청권한. " + perm + "\t result " + grantResult);
                         // Any denied permission closes the activity
-                        if (grandLocationResult != PackageManager.PERMISSION_GRANTED) {
+                        if (grantResult != PackageManager.PERMISSION_GRANTED) {
                             this.finish();
                             // Leaves only the loop; the case ends at the following break.
                             break;

@@ -11,9 +11,9 @@ public enum GDAOService {
     final Class daoService;
     final String name;
 
-    GDAOService(Class daoService, String msg) {
+    GDAOService(Class daoService, String name) {
         this.daoService = daoService;
-        this.name = msg;
+        this.name = name;
     }
 
 

@@ -47,7 +47,7 @@ public class BLECentralForBulb {
     }
 
     public static interface BluetoothLeServiceConnectionListener {
-        public void onBluetoothLEServiceConnectionChanged(Context context,BluetoothLeService blEService);
+        public void onBluetoothLEServiceConnectionChanged(Context context,BluetoothLeService leService);
     }
     BluetoothLeServiceConnectionListener bluetoothLeServiceConnectionListener;
     public BluetoothLeServiceConnectionListener getBluetoothLeServiceConnectionListener() {
@@ -59,7 +59,7 @@ public class BLECentralForBulb {
     }
 
     public static interface BluetoothAdapterConnectionListener {
-        public void onBluetoothAdapterStatusChanged(Context context,Boolean bFlag);
+        public void onBluetoothAdapterStatusChanged(Context context,Boolean isOn);
     }
     BluetoothAdapterConnectionListener bluetoothAdapterConnectionListener;
     public BluetoothAdapterConnectionListener getBluetoothAdapterConnectionListener() {
@@ -198,8 +198,8 @@ public class BLECentralForBulb {
         }
 
         //그룹 리스트 db에서 로드..
-        List<SingleBulb> tmpblueGrouplist = BulbDataBase.getAllGroups(context);
-        for(SingleBulb item: tmpblueGrouplist){
+        List<SingleBulb> groupList = BulbDataBase.getAllGroups(context);
+        for(SingleBulb item: groupList){
             item.setConnected(false);
         }
     }
@@ -375,7 +375,7 @@ public class BLECentralForBulb {
                 UtilBulb.BULBLOG(context, null, data);
             }catch(Exception e){}
 
-            return mBluetoothLeService.sendBytePowerOnOff(
+            return mBluetoothLeService.writeBytes(
                     deviceid,
                     gattCharacteristicWrite,
                     data);
@@ -582,7 +582,7 @@ public class BLECentralForBulb {
                         if (cuuid != null && cuuid.equalsIgnoreCase(Rainbow7GattAttributes.BULB_NOTIFY_PROPERTY)) {
                             BleGatCharsNotifications.put(newItem.getmDevice(), gattCharacteristic);
 
-                            boolean bSuc = mBluetoothLeService.findgBlueToothGattByName(newItem.getmDevice()).setCharacteristicNotification(gattCharacteristic, true);
+                            boolean bSuc = mBluetoothLeService.findGattByAddress(newItem.getmDevice()).setCharacteristicNotification(gattCharacteristic, true);
                             if (!bSuc) {
                                 Log.d("Jake", "setCharacteristicNotification Failed!!!");
                             }else{

@@ -224,8 +224,8 @@ public class BluetoothLeService extends Service {
 
         // Previously connected device.  Try to reconnect.
         if (gattMap.containsKey(address) && null != gattMap.get(address)) {
-            BluetoothGatt mBluetoothGatt = gattMap.get(address);
-            return mBluetoothGatt.connect();
+            BluetoothGatt gatt = gattMap.get(address);
+            return gatt.connect();
         }
 
         final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
@@ -234,8 +234,8 @@ public class BluetoothLeService extends Service {
             return false;
         }
         // Connect with autoConnect enabled.
-        BluetoothGatt mBluetoothGatt = device.connectGatt(this, true, mGattCallback);
-        gattMap.put(address, mBluetoothGatt);
+        BluetoothGatt gatt = device.connectGatt(this, true, mGattCallback);
+        gattMap.put(address, gatt);
         Log.d(TAG, "Trying to create a new connection.");
         mConnectionState = STATE_CONNECTING;
         return true;
@@ -330,12 +330,12 @@ public class BluetoothLeService extends Service {
             String device,
             BluetoothGattCharacteristic characteristic) {
         // device is the address key used in gattMap.
-        BluetoothGatt mBluetoothGatt = findgBlueToothGattByName(device);
-        if (null == mBluetoothAdapter || null == mBluetoothGatt) {
+        BluetoothGatt gatt = findGattByAddress(device);
+        if (null == mBluetoothAdapter || null == gatt) {
             Log.w(TAG, "BluetoothAdapter not initialized");
             return;
         }
-        mBluetoothGatt.readCharacteristic(characteristic);
+        gatt.readCharacteristic(characteristic);
     }
 
     /**
@@ -347,13 +347,13 @@ public class BluetoothLeService extends Service {
     public void setCharacteristicNotification(String device,
                                               BluetoothGattCharacteristic characteristic,
                                               boolean enabled) {
-        BluetoothGatt mBluetoothGatt = findgBlueToothGattByName(device);
-        if (null == mBluetoothAdapter || null == mBluetoothGatt) {
+        BluetoothGatt gatt = findGattByAddress(device);
+        if (null == mBluetoothAdapter || null == gatt) {
             Log.w(TAG, "BluetoothAdapter not initialized");
             return;
         }
 
-        mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
+        gatt.setCharacteristicNotification(characteristic, enabled);
     }
 
     /**
@@ -363,9 +363,9 @@ public class BluetoothLeService extends Service {
      * @param b              byte[] to write
      * @return status if successful or not
      */
-    public boolean sendBytePowerOnOff(String device, BluetoothGattCharacteristic characteristic, final byte[] b) {
-        BluetoothGatt mBluetoothGatt = findgBlueToothGattByName(device);
-        if (mBluetoothGatt == null) {
+    public boolean writeBytes(String device, BluetoothGattCharacteristic characteristic, final byte[] b) {
+        BluetoothGatt gatt = findGattByAddress(device);
+        if (gatt == null) {
             Log.w(TAG, "BluetoothGatt not initialized");
             return false;
         }
@@ -379,7 +379,7 @@ public class BluetoothLeService extends Service {
             // thread for up to 150 ms. A false result means the request was not queued.
             while (count < 3) {
                 Log.w(TAG, "------write---ble device    " + device);
-                Boolean result = mBluetoothGatt.writeCharacteristic(characteristic);
+                Boolean result = gatt.writeCharacteristic(characteristic);
                 if (result) {
                     return result;
                 } else {
@@ -414,8 +414,8 @@ public class BluetoothLeService extends Service {
         if (!gattMap.containsKey(device)) {
             return null;
         } else {
-            BluetoothGatt mBluetoothGatt = gattMap.get(device);
-            return mBluetoothGatt.getServices();
+            BluetoothGatt gatt = gattMap.get(device);
+            return gatt.getServices();
         }
 
     }
@@ -423,7 +423,7 @@ public class BluetoothLeService extends Service {
     /**
      * Returns null when the address has no tracked connection.
      */
-    public BluetoothGatt findgBlueToothGattByName(String device) {
+    public BluetoothGatt findGattByAddress(String device) {
         if (!gattMap.containsKey(device)) {
             return null;
         } else {

@@ -45,7 +45,7 @@ public class BulbDiscoveryActivity extends AppCompatActivity implements Recycler
     private ArrayList<BluetoothDevice> mLeDevices = new ArrayList<>();
     private HashMap<String, SingleBulb> mBulbRainBows = new HashMap<>();
 
-    private Button RescanButton;
+    private Button rescanButton;
     private ProgressBar progressIndicator;
     private Button cancelButton;
 
@@ -81,9 +81,9 @@ public class BulbDiscoveryActivity extends AppCompatActivity implements Recycler
         cancelButton = findViewById(R.id.btnClose);
         cancelButton.setOnClickListener(this);
 
-        RescanButton = findViewById(R.id.btnRescan);
-        RescanButton.setOnClickListener(this);
-        RescanButton.setVisibility(View.INVISIBLE);  // invisible at first
+        rescanButton = findViewById(R.id.btnRescan);
+        rescanButton.setOnClickListener(this);
+        rescanButton.setVisibility(View.INVISIBLE);  // invisible at first
 
         progressIndicator = findViewById(R.id.buttonTitleRescanProgress);
 
@@ -108,7 +108,7 @@ public class BulbDiscoveryActivity extends AppCompatActivity implements Recycler
                 if(mBluetoothAdapter!=null){
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
                 }
-                RescanButton.setVisibility(View.VISIBLE);
+                rescanButton.setVisibility(View.VISIBLE);
                 progressIndicator.setVisibility(View.INVISIBLE);
             }catch(Exception e){e.printStackTrace();}
         }
@@ -123,7 +123,7 @@ public class BulbDiscoveryActivity extends AppCompatActivity implements Recycler
             //Start SCAN
             mScanning = true;
             LOG.log(this.getClass(), "..START SCANLEDevice "+enable+"\tmScanning "+mScanning);
-            RescanButton.setVisibility(View.INVISIBLE);
+            rescanButton.setVisibility(View.INVISIBLE);
             progressIndicator.setVisibility(View.VISIBLE);
             mBluetoothAdapter.startLeScan(mLeScanCallback);
             if(mHandler!=null) {

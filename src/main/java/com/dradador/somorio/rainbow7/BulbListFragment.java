@@ -58,14 +58,14 @@ public abstract class BulbListFragment extends FragmentRoot implements View.OnCl
         MaterialListAdapter adapter = mListView.getAdapter();
         LOG.log(getClass(), " adapter.getItemCount() " + adapter.getItemCount());
         for (int idx = 0; idx < adapter.getItemCount(); idx++) {
-            Card tmp = adapter.getCard(idx);
-            LOG.log(getClass(), " card " + tmp);
-            if (tmp != null && tmp.getTag() != null && tmp.getTag() instanceof SingleBulb) {
-                SingleBulb bulb = (SingleBulb) tmp.getTag();
+            Card card = adapter.getCard(idx);
+            LOG.log(getClass(), " card " + card);
+            if (card != null && card.getTag() != null && card.getTag() instanceof SingleBulb) {
+                SingleBulb bulb = (SingleBulb) card.getTag();
                 LOG.log(getClass(), "...item .getmDevice " + bulb.getmDevice());
                 bulb = BulbDataBase.getBulbSingleItem(getActivity(), bulb.getmDevice());
-                tmp.setTag(bulb);
-                adapter.update(null, tmp);
+                card.setTag(bulb);
+                adapter.update(null, card);
             }
         }
     }
@@ -275,17 +275,17 @@ public abstract class BulbListFragment extends FragmentRoot implements View.OnCl
 
             if (BluetoothLeService.ACTION_DATA_BULBCHANGE.equals(action)
                     || BluetoothLeService.ACTION_UI_BULBCHANGE.equalsIgnoreCase(action)) {
-                byte[] mArr = intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA_BYARR);
+                byte[] dataBytes = intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA_BYARR);
                 String gattID = intent.getStringExtra(BluetoothLeService.EXTRA_GATT_ID);
                 MaterialListAdapter adapter = mListView.getAdapter();
                 for (int idx = 0; idx < adapter.getItemCount(); idx++) {
-                    Card tmp = adapter.getCard(idx);
-                    if (tmp != null && tmp.getTag() != null && tmp.getTag() instanceof SingleBulb) {
-                        SingleBulb bulb = (SingleBulb) tmp.getTag();
+                    Card card = adapter.getCard(idx);
+                    if (card != null && card.getTag() != null && card.getTag() instanceof SingleBulb) {
+                        SingleBulb bulb = (SingleBulb) card.getTag();
 
                         bulb = BulbDataBase.findBulbItemByUUID(getContext(), bulb.getUuid());
-                        if (mArr != null && mArr.length > 0 && gattID != null && StringUtils.equalsIgnoreCase(gattID, bulb.getmDevice())) {
-                            bulb.setData(mArr);
+                        if (dataBytes != null && dataBytes.length > 0 && gattID != null && StringUtils.equalsIgnoreCase(gattID, bulb.getmDevice())) {
+                            bulb.setData(dataBytes);
                         }
 
                         adapter.getCard(idx).setTag(bulb);
@@ -331,8 +331,8 @@ public abstract class BulbListFragment extends FragmentRoot implements View.OnCl
         }
     };
 
-    private void onChagneTextValueByBrightNess(SeekArc seekArc, int progress, boolean formUser) {
-        if (seekArc.getParent() != null && formUser) {
+    private void onChagneTextValueByBrightNess(SeekArc seekArc, int progress, boolean fromUser) {
+        if (seekArc.getParent() != null && fromUser) {
             ViewGroup viewGroup = (ViewGroup) seekArc.getParent();
             View tv = viewGroup.findViewById(R.id.textViewInfo);
             View swt = viewGroup.findViewById(R.id.switchecPower);
@@ -347,8 +347,8 @@ public abstract class BulbListFragment extends FragmentRoot implements View.OnCl
                         viewString = item.getName();
                     } else viewString = getString(R.string.title_bulb_single_disconnection);
                     if (SEEK_PROGRESS_WORKING) {
-                        int heightPercent = ((item.getBright() == 0) ? 1 : item.getBright()) * 100 / 255;
-                        viewString = String.format("%02d", heightPercent) + "%";
+                        int brightPercent = ((item.getBright() == 0) ? 1 : item.getBright()) * 100 / 255;
+                        viewString = String.format("%02d", brightPercent) + "%";
                     }
                     if (tv instanceof com.rey.material.widget.TextView) {
                         LOG.log(getClass(), " textViewInfo ::: meterial " + viewString);
@@ -499,8 +499,8 @@ public abstract class BulbListFragment extends FragmentRoot implements View.OnCl
     public void onSeekArcOnMeaSure(SeekArc seekArc) {
         ViewGroup viewGroup = (ViewGroup) seekArc.getParent();
         if (viewGroup != null && viewGroup instanceof BulbLayout) {
-            BulbLayout sDialog = (BulbLayout) viewGroup;
-            sDialog.BulbSetChildActionArea();
+            BulbLayout bulbLayout = (BulbLayout) viewGroup;
+            bulbLayout.BulbSetChildActionArea();
         }
     }
 

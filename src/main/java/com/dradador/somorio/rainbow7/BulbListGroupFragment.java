@@ -134,12 +134,12 @@ public class BulbListGroupFragment extends BulbListFragment  implements Loader.O
                 try {
                     // The edit text is looked up on the dialog first, then on the fragment's own
                     // view.
-                    View viewGroup = fragment.getDialog().findViewById(R.id.text_view_editText);
-                    LOG.log(getClass(), " text_view_editText "+ viewGroup );
-                    if (viewGroup==null)
-                        viewGroup=fragment.getView().findViewById(R.id.text_view_editText);
-                    if (viewGroup!=null && viewGroup instanceof EditText) {
-                        EditText editText = (EditText) viewGroup;
+                    View editTextView = fragment.getDialog().findViewById(R.id.text_view_editText);
+                    LOG.log(getClass(), " text_view_editText "+ editTextView );
+                    if (editTextView==null)
+                        editTextView=fragment.getView().findViewById(R.id.text_view_editText);
+                    if (editTextView!=null && editTextView instanceof EditText) {
+                        EditText editText = (EditText) editTextView;
                         String groupName = editText.getText().toString();
                         // An empty name is saved as "No Name".
                         if (groupName == null || StringUtils.isEmpty(groupName)) {

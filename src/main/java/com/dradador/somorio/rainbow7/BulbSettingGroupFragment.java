@@ -159,10 +159,10 @@ public class BulbSettingGroupFragment extends BulbSettingsRootFragment implement
         // cleared and it is re-saved, so it remains a single bulb.
         boolean result = BulbDataBase.removeBulbGroup(getActivity(), BulbDataBase.TABLE.GROUP, bulbRainbow);
         if(result) {
-            for(SingleBulb i : UtilBulb.FindBulbsInGroup(getActivity(), bulbRainbow)) {
+            for(SingleBulb member : UtilBulb.FindBulbsInGroup(getActivity(), bulbRainbow)) {
 
-                i.setGroupUUID(null);
-                BulbDataBase.addBulbItem(getActivity(), i);
+                member.setGroupUUID(null);
+                BulbDataBase.addBulbItem(getActivity(), member);
             }
         }
     }
@@ -194,28 +194,28 @@ public class BulbSettingGroupFragment extends BulbSettingsRootFragment implement
     }
 
     @Override
-    public void BulbAbsWriteScheduleSet(SingleBulb item, boolean forONorOFF) {
+    public void BulbAbsWriteScheduleSet(SingleBulb item, boolean isPowerOn) {
 
         List<SingleBulb> childes = getMyBulbGroupItems();
         // For each member the time sync is sent immediately before its own schedule write.
-        for(SingleBulb i : childes) {
+        for(SingleBulb member : childes) {
             // 시간싱크
-            getBulbFragmentEventListener().OnBulbActionTimeSync(i);
+            getBulbFragmentEventListener().OnBulbActionTimeSync(member);
             // 스케쥴 설정
-            getBulbFragmentEventListener().OnBulbActionScheduleSet(i, forONorOFF);
+            getBulbFragmentEventListener().OnBulbActionScheduleSet(member, isPowerOn);
         }
 
     }
 
     @Override
-    public void BulbAbsWriteScheduleClean(SingleBulb item, boolean forONorOFF) {
+    public void BulbAbsWriteScheduleClean(SingleBulb item, boolean isPowerOn) {
 
         List<SingleBulb> childes = getMyBulbGroupItems();
-        for(SingleBulb i : childes) {
+        for(SingleBulb member : childes) {
             // 시간싱크
-            getBulbFragmentEventListener().OnBulbActionTimeSync(i);
+            getBulbFragmentEventListener().OnBulbActionTimeSync(member);
             // 스케쥴 클리어
-            getBulbFragmentEventListener().OnBulbActionScheduleClean(i, forONorOFF);
+            getBulbFragmentEventListener().OnBulbActionScheduleClean(member, isPowerOn);
         }
     }
 }

@@ -163,17 +163,17 @@ public class BulbSettingSingleFragment extends BulbSettingsRootFragment{
     }
 
     @Override
-    public void BulbAbsWriteScheduleSet(SingleBulb item, boolean forONorOFF) {
+    public void BulbAbsWriteScheduleSet(SingleBulb item, boolean isPowerOn) {
         getBulbFragmentEventListener().OnBulbActionTimeSync(item);
         //시간 싱크 이후 일정 정보
-        getBulbFragmentEventListener().OnBulbActionScheduleSet(item, forONorOFF);
+        getBulbFragmentEventListener().OnBulbActionScheduleSet(item, isPowerOn);
     }
 
     @Override
-    public void BulbAbsWriteScheduleClean(SingleBulb item, boolean forONorOFF) {
+    public void BulbAbsWriteScheduleClean(SingleBulb item, boolean isPowerOn) {
         // Same order as scheduling: the time sync is sent first, then the clean.
         getBulbFragmentEventListener().OnBulbActionTimeSync(item);
-        getBulbFragmentEventListener().OnBulbActionScheduleClean(item, forONorOFF);
+        getBulbFragmentEventListener().OnBulbActionScheduleClean(item, isPowerOn);
     }
 
 

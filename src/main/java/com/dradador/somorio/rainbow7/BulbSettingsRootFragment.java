@@ -182,11 +182,11 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
                     // otherwise the stored value is used. The layout is hidden until a connected
                     // child is found, as for a single bulb that is not connected.
                     UI.bindSetVisible(getActivity(), getView(), R.id.bulbSettingDetailLayout, false);
-                    for (SingleBulb bulbitems : childs) {
+                    for (SingleBulb child : childs) {
                         if(getBulbFragmentEventListener() != null) {
-                            bulbitems.setConnected(getBulbFragmentEventListener().OnBulbIsConnected(bulbitems));
+                            child.setConnected(getBulbFragmentEventListener().OnBulbIsConnected(child));
                         }
-                        if (bulbitems.isConnected()) {
+                        if (child.isConnected()) {
                             UI.bindSetVisible(getActivity(), getView(), R.id.bulbSettingDetailLayout, true);
                             break;
                         }
@@ -198,7 +198,7 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
                 UI.bindSetVisible(getActivity(), getView(), R.id.bulbSettingDetailLayout, bulbRainbow.isConnected());
             }
         }
-        bindUIFromBulbStub();
+        bindUIFromBulb();
     }
 
 
@@ -291,16 +291,16 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
         favoriteColors[4] = getView().findViewById(R.id.favoriteColor5);
         // A stored favorite of 0 means unset and takes the default at the same index. For example,
         // {0, c, 0, 0, 0} keeps c in slot 1 and fills the other four from FABCOLORS.
-        int[] fabrate = bulbRainbow.getFavorites();
+        int[] favorites = bulbRainbow.getFavorites();
         int i = 0;
-        for (int c : fabrate) {
+        for (int c : favorites) {
             // 저장된 색상이 없으면 미리 지정된 색상으로 선택되도록 한다.
             if (c == 0) {
-                fabrate[i] = SingleBulb.FABCOLORS[i];
+                favorites[i] = SingleBulb.FABCOLORS[i];
             }
             i++;
         }
-        bulbRainbow.setFavorites(fabrate);
+        bulbRainbow.setFavorites(favorites);
 
         i = 0;
         // The tag holds the colour int; favorite clicks and OnClickColor read it back.
@@ -308,8 +308,8 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
             fab.setOnLongClickListener(this);
             fab.setOnClickListener(this);
             fab.setIcon(getResources().getDrawable(R.drawable.bulb_color_choiced), true);
-            fab.setBackgroundColor(fabrate[i]);
-            fab.setTag(fabrate[i]);
+            fab.setBackgroundColor(favorites[i]);
+            fab.setTag(favorites[i]);
             i++;
         }
     }
@@ -319,7 +319,7 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
      * and schedule-enable listeners are detached first so restoring their state does not come back
      * through their callbacks as a GATT write.
      */
-    public void bindUIFromBulbStub() {
+    public void bindUIFromBulb() {
         try {
             Application application = getActivity().getApplication();
             switches_power.setOnCheckedChangeListener(null);
@@ -658,7 +658,7 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
             switches_time_off.setChecked(checked);
         } else if (view.getId() == R.id.switches_time_on) {  // 현재시간 제조사에 기본전달 후, ON 설정.
             // This guard skips the write when the switch is set to the state the bulb already
-            // holds, as bindUIFromBulbStub and the enable switch do.
+            // holds, as bindUIFromBulb and the enable switch do.
             if (checked != bulbRainbow.isSchedulePowerOn())
                 doScheduleONAction(checked);
         } else if (view.getId() == R.id.switches_time_off) { // OFF 설정.
@@ -704,7 +704,7 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
         }
         /* 선택 표시된 Fav아이템에 해당 색을 넣어준다. */
         try {
-            int fabcolor = 0;
+            int favoriteIndex = 0;
             for (FloatingActionButton fab : favoriteColors) {
                 // mDrawables[1] is the same done icon that doChangeFabColor sets, so comparing
                 // constant states identifies the marked slot.
@@ -714,8 +714,8 @@ public abstract class BulbSettingsRootFragment extends FragmentRoot implements
                     fab.setBackgroundColor(color);
                     fab.setIcon(getResources().getDrawable(R.drawable.bulb_color_choiced), true);
                 }
-                bulbRainbow.getFavorites()[fabcolor] = (Integer) fab.getTag();
-                ++fabcolor;
+                bulbRainbow.getFavorites()[favoriteIndex] = (Integer) fab.getTag();
+                ++favoriteIndex;
             }
         } catch (Exception e) {
 

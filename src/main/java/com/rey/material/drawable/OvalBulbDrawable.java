@@ -11,7 +11,7 @@ public class OvalBulbDrawable extends OvalShadowDrawable {
      */
     public final int MARGIN_BULB_TOP = 5 + 13;
 
-    // The served OvalShadowDrawable keeps its own paint, rect and sizes private.
+    // OvalShadowDrawable keeps its paint, rect and sizes private, so this class has its own.
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mTempRect = new RectF();
 

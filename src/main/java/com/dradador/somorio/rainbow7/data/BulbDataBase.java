@@ -29,11 +29,11 @@ public class BulbDataBase {
         /**
          * Name of the SharedPreferences file the table is kept in.
          */
-        public final String caleam;
+        public final String prefsName;
         public final String name;
 
-        TABLE(String caleam, String name) {
-            this.caleam = caleam;
+        TABLE(String prefsName, String name) {
+            this.prefsName = prefsName;
             this.name = name;
 
         }
@@ -43,21 +43,21 @@ public class BulbDataBase {
      * Returns null when nothing is stored under the key or the JSON fails to parse.
      */
     public static SingleBulb getBulbSingleItem(Context context, String device) {
-        SharedPreferences pref = context.getSharedPreferences(TABLE.BULB.caleam, Context.MODE_PRIVATE);
-        SingleBulb list = null;
+        SharedPreferences pref = context.getSharedPreferences(TABLE.BULB.prefsName, Context.MODE_PRIVATE);
+        SingleBulb bulb = null;
         try {
             String json = pref.getString(device, "");
             Gson gson = BulbDataBase.createInstanceGson();
-            list = gson.fromJson(json, SingleBulb.class);
+            bulb = gson.fromJson(json, SingleBulb.class);
         } catch (Exception e) {
 
         }
-        return list;
+        return bulb;
     }
 
     public static boolean updateBulbItem(Context context, SingleBulb item) {
         boolean res = false;
-        SharedPreferences pref = context.getSharedPreferences(TABLE.BULB.caleam, Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(TABLE.BULB.prefsName, Context.MODE_PRIVATE);
         try {
             Gson gson = createInstanceGson();
             String data = gson.toJson(item);
@@ -74,16 +74,16 @@ public class BulbDataBase {
      * Reads the given table's file, so one UUID can be looked up in either table.
      */
     public static BulbRainbowGroup getBulbGroup(Context context, TABLE tab, String uuid) {
-        SharedPreferences pref = context.getSharedPreferences(tab.caleam, Context.MODE_PRIVATE);
-        BulbRainbowGroup list = null;
+        SharedPreferences pref = context.getSharedPreferences(tab.prefsName, Context.MODE_PRIVATE);
+        BulbRainbowGroup group = null;
         try {
             String json = pref.getString(uuid, "");
             Gson gson = BulbDataBase.createInstanceGson();
-            list = gson.fromJson(json, BulbRainbowGroup.class);
+            group = gson.fromJson(json, BulbRainbowGroup.class);
         } catch (Exception e) {
 
         }
-        return list;
+        return group;
     }
 
     /**
@@ -92,7 +92,7 @@ public class BulbDataBase {
     public static boolean addBulbItem(Context context, SingleBulb item) {
         boolean res = false;
         if (context != null && item != null && item.getmDevice() != null) {
-            SharedPreferences pref = context.getSharedPreferences(TABLE.BULB.caleam, Context.MODE_PRIVATE);
+            SharedPreferences pref = context.getSharedPreferences(TABLE.BULB.prefsName, Context.MODE_PRIVATE);
             // The type is set before serialising so the stored JSON records it as a bulb.
             item.setType(TABLE.BULB);
             Gson gson = BulbDataBase.createInstanceGson();
@@ -119,11 +119,11 @@ public class BulbDataBase {
                         // The group is rewritten, from BULBcopy of child and group, only when the
                         // child is the first bulb found in it and isNewSingle is set.
                         if (registedChilds.size() > 0) {
-                            SingleBulb degate = registedChilds.get(0);
-                            if (StringUtils.equalsIgnoreCase(degate.getUuid(), child.getUuid())) {
-                                SingleBulb _g = UtilBulb.BULBcopy(context, child, perentGroup);
+                            SingleBulb firstChild = registedChilds.get(0);
+                            if (StringUtils.equalsIgnoreCase(firstChild.getUuid(), child.getUuid())) {
+                                SingleBulb updatedGroup = UtilBulb.BULBcopy(context, child, perentGroup);
                                 if (isNewSingle)
-                                    BulbDataBase.addBulbItemGroup(context, _g);
+                                    BulbDataBase.addBulbItemGroup(context, updatedGroup);
                             }
                         }
                         // Stops at the first group whose UUID matches.
@@ -142,7 +142,7 @@ public class BulbDataBase {
     public static boolean addBulbItemGroup(Context context, BulbItem item) {
         boolean res = false;
         if (context != null && item != null) {
-            SharedPreferences pref = context.getSharedPreferences(TABLE.GROUP.caleam, Context.MODE_PRIVATE);
+            SharedPreferences pref = context.getSharedPreferences(TABLE.GROUP.prefsName, Context.MODE_PRIVATE);
             // The type is set to GROUP before saving so the JSON records it as a group.
             item.setType(TABLE.GROUP);
             Gson gson = BulbDataBase.createInstanceGson();
@@ -162,9 +162,9 @@ public class BulbDataBase {
             for (SingleBulb child_ : childbulbs) {
                 // Kept aside because the BULBcopy result may differ in it; each bulb keeps its own
                 // value.
-                final GDAOService dt = child_.getDeviceNameService();
+                final GDAOService deviceNameService = child_.getDeviceNameService();
                 child_ = UtilBulb.BULBcopy(context, group, child_);
-                child_.setDeviceNameService(dt);
+                child_.setDeviceNameService(deviceNameService);
                 addBulbItem(context, child_);
             }
         }
@@ -175,7 +175,7 @@ public class BulbDataBase {
      */
     public static boolean removeBulbGroup(Context context, TABLE tab, BulbItem item) {
         boolean result = false;
-        SharedPreferences pref = context.getSharedPreferences(tab.caleam, Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(tab.prefsName, Context.MODE_PRIVATE);
         if (pref != null) {
             result = pref.edit().remove(item.getUuid()).commit();
             LOG.log(BulbDataBase.class, " removeBulbGroup result  " + result + "\t uuid " + item.getUuid());
@@ -187,12 +187,12 @@ public class BulbDataBase {
      * Removes by getmDevice, the key bulbs are stored under.
      */
     public static boolean removeBulbItem(Context context, TABLE tab, SingleBulb item) {
-        SharedPreferences pref = context.getSharedPreferences(tab.caleam, Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(tab.prefsName, Context.MODE_PRIVATE);
         return pref.edit().remove(item.getmDevice()).commit();
     }
 
     public static List<SingleBulb> getAllBulbItems(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(TABLE.BULB.caleam, Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(TABLE.BULB.prefsName, Context.MODE_PRIVATE);
         Map<String, ?> items = pref.getAll();
         List<SingleBulb> list = new ArrayList<>();
         for (Map.Entry<String, ?> remap : items.entrySet()) {
@@ -208,10 +208,10 @@ public class BulbDataBase {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                SingleBulb brb = BulbDataBase.createInstanceGson().fromJson(item, SingleBulb.class);
+                SingleBulb bulb = BulbDataBase.createInstanceGson().fromJson(item, SingleBulb.class);
                 // The type is forced to BULB whatever was stored.
-                brb.setType(TABLE.BULB);
-                list.add(brb);
+                bulb.setType(TABLE.BULB);
+                list.add(bulb);
             }
         }
 
@@ -228,14 +228,14 @@ public class BulbDataBase {
     }
 
     public static List<SingleBulb> getAllGroups(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(TABLE.GROUP.caleam, Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(TABLE.GROUP.prefsName, Context.MODE_PRIVATE);
         Map<String, ?> items = pref.getAll();
         List<SingleBulb> list = new ArrayList<>();
         for (Map.Entry<String, ?> remap : items.entrySet()) {
             String item = remap.getValue().toString();
-            SingleBulb brb = BulbDataBase.createInstanceGson().fromJson(item, SingleBulb.class);
-            brb.setType(TABLE.GROUP);
-            list.add(brb);
+            SingleBulb bulb = BulbDataBase.createInstanceGson().fromJson(item, SingleBulb.class);
+            bulb.setType(TABLE.GROUP);
+            list.add(bulb);
         }
         Collections.sort(list, new CompratorBulb());
         return list;

@@ -398,8 +398,8 @@ public class BulbItem extends DBItem {
         return  dataOn;
     }
 
-    public void setScheduledOffInfo( boolean isoffoff, int week, int hour, int minute ){
-        this.scheduledPowerOffEnabled = isoffoff;
+    public void setScheduledOffInfo( boolean isOff, int week, int hour, int minute ){
+        this.scheduledPowerOffEnabled = isOff;
         repeatScheduleOff  = week<=-1?repeatScheduleOff:week;
         scheduledOffHour   = hour<=-1?scheduledOffHour:hour;
         scheduledOffMinute = minute<=-1?scheduledOffMinute:minute;
@@ -459,10 +459,10 @@ public class BulbItem extends DBItem {
 
         // %02X on a byte prints its unsigned value, so byte -1 becomes "FF" and this parses to a
         // valid opaque color.
-        int color1 = Color.parseColor(String.format("#FF%02X%02X%02X", data[6], data[7], data[8]));
+        int reportedColor = Color.parseColor(String.format("#FF%02X%02X%02X", data[6], data[7], data[8]));
         // If the bulb reports white while a non-white color is stored, the stored color wins and
         // is copied into the frame. For example, a stored red turns bytes 6-8 into FF 00 00.
-        if (color1 == Color.WHITE && getRGB() != Color.WHITE){
+        if (reportedColor == Color.WHITE && getRGB() != Color.WHITE){
             this.data[6] = (byte) Color.red(getRGB());
             this.data[7] = (byte) Color.green(getRGB());
             this.data[8] = (byte) Color.blue(getRGB());
@@ -517,8 +517,8 @@ public class BulbItem extends DBItem {
     public boolean isConnected(){
         return connected;
     }
-    public void setConnected(boolean oconnect){
-        connected = oconnect;
+    public void setConnected(boolean connected){
+        this.connected = connected;
     }
     /**
      * Returns the live list, so changes made by callers alter this item.

@@ -25,8 +25,8 @@ public class DBItem {
     public String getmDevice() {
         return mDevice;
     }
-    public void setmDevice(String item) {
-        this.mDevice = item;
+    public void setmDevice(String mDevice) {
+        this.mDevice = mDevice;
     }
 
     public String  getName(){
@@ -34,15 +34,15 @@ public class DBItem {
         // null.
         return  name==null?getmDeviceName():name;
     }
-    public void setName( String item){
-        this.name = item;
+    public void setName( String name){
+        this.name = name;
     }
 
 
     public String  getUuid(){ return uuid.toString();}
     public UUID  getUUIDOrg(){ return uuid; }
 
-    public void setUuid(UUID item){
-        this.uuid = item;
+    public void setUuid(UUID uuid){
+        this.uuid = uuid;
     }
 }

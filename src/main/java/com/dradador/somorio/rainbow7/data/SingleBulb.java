@@ -108,47 +108,47 @@ public class SingleBulb extends BulbItem {
 	}
 	
 	public int getScheduledOnHourForIndex(int idx) {
-		int flag = 0;
+		int hour = 0;
 		switch (idx) {
-			default: flag = getScheduledOnHour(); break; 
-			case 1: flag = scheduledOnHour2; break; 
-			case 2: flag = scheduledOnHour3; break; 
-			case 3: flag = scheduledOnHour4; break; 
+			default: hour = getScheduledOnHour(); break; 
+			case 1: hour = scheduledOnHour2; break; 
+			case 2: hour = scheduledOnHour3; break; 
+			case 3: hour = scheduledOnHour4; break; 
 		}
-		return flag;
+		return hour;
 	}
 	
 	public int getScheduledOffHourForIndex(int idx) {
-		int flag = 0;
+		int hour = 0;
 		switch (idx) {
-			default: flag = getScheduledOffHour(); break; 
-			case 1: flag = scheduledOffHour2; break; 
-			case 2: flag = scheduledOffHour3; break; 
-			case 3: flag = scheduledOffHour4; break; 
+			default: hour = getScheduledOffHour(); break; 
+			case 1: hour = scheduledOffHour2; break; 
+			case 2: hour = scheduledOffHour3; break; 
+			case 3: hour = scheduledOffHour4; break; 
 		}
-		return flag;
+		return hour;
 	}
 	
 	public int getScheduledOnMinuteForIndex(int idx) {
-		int flag = 0;
+		int minute = 0;
 		switch (idx) {
-			default: flag = getScheduledOnMinute(); break; 
-			case 1: flag = scheduledOnMinute2; break; 
-			case 2: flag = scheduledOnMinute3; break; 
-			case 3: flag = scheduledOnMinute4; break; 
+			default: minute = getScheduledOnMinute(); break; 
+			case 1: minute = scheduledOnMinute2; break; 
+			case 2: minute = scheduledOnMinute3; break; 
+			case 3: minute = scheduledOnMinute4; break; 
 		}
-		return flag;
+		return minute;
 	}
 	
 	public int getScheduledOffMinuteForIndex(int idx) {
-		int flag = 0;
+		int minute = 0;
 		switch (idx) {
-			default: flag = getScheduledOffMinute(); break; 
-			case 1: flag = scheduledOffMinute2; break; 
-			case 2: flag = scheduledOffMinute3; break; 
-			case 3: flag = scheduledOffMinute4; break; 
+			default: minute = getScheduledOffMinute(); break; 
+			case 1: minute = scheduledOffMinute2; break; 
+			case 2: minute = scheduledOffMinute3; break; 
+			case 3: minute = scheduledOffMinute4; break; 
 		}
-		return flag;
+		return minute;
 	}
 	
 	/**
@@ -335,25 +335,25 @@ public class SingleBulb extends BulbItem {
 	 * Returns the stored array itself, so writes to it change the slot's repeat days.
 	 */
 	public int[] getScheduleOnRepeatDays(int idx) {
-		int[] flag = null;
+		int[] days = null;
 		switch (idx) {
-			default: flag = getScheduleOnChekced(); break;
-			case 1: flag = scheduleOnRepeatDays2; break; 
-			case 2: flag = scheduleOnRepeatDays3; break; 
-			case 3: flag = scheduleOnRepeatDays4; break; 
+			default: days = getScheduleOnChekced(); break;
+			case 1: days = scheduleOnRepeatDays2; break; 
+			case 2: days = scheduleOnRepeatDays3; break; 
+			case 3: days = scheduleOnRepeatDays4; break; 
 		}
-		return flag;
+		return days;
 	}
 	
 	public int[] getScheduleOffRepeatDays(int idx) {
-		int[] flag = null;
+		int[] days = null;
 		switch (idx) {
-			default: flag = getScheduleOffChecked(); break;
-			case 1: flag = scheduleOffRepeatDays2; break; 
-			case 2: flag = scheduleOffRepeatDays3; break; 
-			case 3: flag = scheduleOffRepeatDays4; break; 
+			default: days = getScheduleOffChecked(); break;
+			case 1: days = scheduleOffRepeatDays2; break; 
+			case 2: days = scheduleOffRepeatDays3; break; 
+			case 3: days = scheduleOffRepeatDays4; break; 
 		}
-		return flag;
+		return days;
 	}
 	
 	/**
@@ -421,14 +421,14 @@ public class SingleBulb extends BulbItem {
 	 * An idx outside 0-3 returns slot 0's value; the matching setter ignores such an idx.
 	 */
 	public int getScheduledOnBrightness(int idx) {
-		int flag = scheduledOnBrightness1;
+		int brightness = scheduledOnBrightness1;
 		switch (idx) {
-			case 0: flag = scheduledOnBrightness1; break; 
-			case 1: flag = scheduledOnBrightness2; break; 
-			case 2: flag = scheduledOnBrightness3; break; 
-			case 3: flag = scheduledOnBrightness4; break; 
+			case 0: brightness = scheduledOnBrightness1; break; 
+			case 1: brightness = scheduledOnBrightness2; break; 
+			case 2: brightness = scheduledOnBrightness3; break; 
+			case 3: brightness = scheduledOnBrightness4; break; 
 		}
-		return flag;
+		return brightness;
 	}
 	
 	public void setScheduledOnColor(int idx, int value) {
@@ -441,61 +441,61 @@ public class SingleBulb extends BulbItem {
 	}
 	
 	public int getScheduledOnColor(int idx) {
-		int flag = scheduledOnColor1;
+		int color = scheduledOnColor1;
 		switch (idx) {
-			case 0: flag = scheduledOnColor1; break; 
-			case 1: flag = scheduledOnColor2; break; 
-			case 2: flag = scheduledOnColor3; break; 
-			case 3: flag = scheduledOnColor4; break; 
+			case 0: color = scheduledOnColor1; break; 
+			case 1: color = scheduledOnColor2; break; 
+			case 2: color = scheduledOnColor3; break; 
+			case 3: color = scheduledOnColor4; break; 
 		}
-		return flag;
+		return color;
 	}
 	
 	/**
-	 * value1 is the effect id used when building the frame; value2 is kept per slot as its
+	 * effect is the effect id used when building the frame; effectParam is kept per slot as its
 	 * parameter.
 	 */
-	public void setScheduledOnEffect(int idx, int value1, int value2) {
+	public void setScheduledOnEffect(int idx, int effect, int effectParam) {
 		switch (idx) {
 			case 0: 
-				scheduledOnEffect1 = value1;
-				scheduledOnEffectParam1 = value2;
+				scheduledOnEffect1 = effect;
+				scheduledOnEffectParam1 = effectParam;
 				break; 
 			case 1:
-				scheduledOnEffect2 = value1;
-				scheduledOnEffectParam2 = value2;
+				scheduledOnEffect2 = effect;
+				scheduledOnEffectParam2 = effectParam;
 				break; 
 			case 2:
-				scheduledOnEffect3 = value1;
-				scheduledOnEffectParam3 = value2;
+				scheduledOnEffect3 = effect;
+				scheduledOnEffectParam3 = effectParam;
 				break; 
 			case 3:
-				scheduledOnEffect4 = value1;
-				scheduledOnEffectParam4 = value2;
+				scheduledOnEffect4 = effect;
+				scheduledOnEffectParam4 = effectParam;
 				break; 
 		}
 	}
 	
 	public int getScheduledOnEffect(int idx) {
-		int flag = scheduledOnEffect1;
+		int effect = scheduledOnEffect1;
 		switch (idx) {
-			case 0: flag = scheduledOnEffect1; break; 
-			case 1: flag = scheduledOnEffect2; break; 
-			case 2: flag = scheduledOnEffect3; break; 
-			case 3: flag = scheduledOnEffect4; break; 
+			case 0: effect = scheduledOnEffect1; break; 
+			case 1: effect = scheduledOnEffect2; break; 
+			case 2: effect = scheduledOnEffect3; break; 
+			case 3: effect = scheduledOnEffect4; break; 
 		}
-		return flag;
+		return effect;
 	}
 	
 	public int getScheduledOnEffectParam(int idx) {
-		int flag = scheduledOnEffectParam1;
+		int effectParam = scheduledOnEffectParam1;
 		switch (idx) {
-			case 0: flag = scheduledOnEffectParam1; break; 
-			case 1: flag = scheduledOnEffectParam2; break; 
-			case 2: flag = scheduledOnEffectParam3; break; 
-			case 3: flag = scheduledOnEffectParam4; break; 
+			case 0: effectParam = scheduledOnEffectParam1; break; 
+			case 1: effectParam = scheduledOnEffectParam2; break; 
+			case 2: effectParam = scheduledOnEffectParam3; break; 
+			case 3: effectParam = scheduledOnEffectParam4; break; 
 		}
-		return flag;
+		return effectParam;
 	}
 	
 }

@@ -11,8 +11,8 @@ public interface BulbFragmentEventListener {
     public void OnBulbDisconnect(SingleBulb bulb);
     public void OnBulbChangeTab();
     public void OnBulbActionWrite(SingleBulb bulb);
-    public void OnBulbActionScheduleSet(SingleBulb bulb, boolean bAllWeek);
-    public void OnBulbActionScheduleClean(SingleBulb bulb, boolean bAllWeek);
+    public void OnBulbActionScheduleSet(SingleBulb bulb, boolean typeOnOff);
+    public void OnBulbActionScheduleClean(SingleBulb bulb, boolean typeOnOff);
     public void OnBulbActionTimeSync(SingleBulb bulb);
 
     public boolean OnBulbIsConnected(SingleBulb bulb);

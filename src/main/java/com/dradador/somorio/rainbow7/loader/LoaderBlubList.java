@@ -29,9 +29,9 @@ import java.util.List;
 public class LoaderBlubList  extends AsyncTaskLoader<List<Card>> {
     List<Card> listCards = new ArrayList<>();
     BulbDataBase.TABLE type;
-    public LoaderBlubList(Context context, BulbDataBase.TABLE type1) {
+    public LoaderBlubList(Context context, BulbDataBase.TABLE type) {
         super(context);
-        this.type = type1;
+        this.type = type;
 
     }
 

@@ -48,12 +48,12 @@ public class BulbLayout extends RelativeLayout {
     /**
      * Searches only direct children and returns the first one with the id, or null if none has it.
      */
-    private View getFindSeek(int nId) {
+    private View findChildById(int id) {
         View ret = null;
         if (getChildCount() > 0) {
 
             for (int i = 0; i < getChildCount(); i++) {
-                if (getChildAt(i).getId() == nId) {
+                if (getChildAt(i).getId() == id) {
                     ret = getChildAt(i);
                     break;
                 }
@@ -64,8 +64,8 @@ public class BulbLayout extends RelativeLayout {
 
     public void BulbSetChildActionArea() {
 
-        SeekArc seekArcBrightNess = (SeekArc) getFindSeek(R.id.seekArc);
-        ViewGroup bulbActionLayout = (ViewGroup) getFindSeek(R.id.bulbActionLayout);
+        SeekArc seekArcBrightNess = (SeekArc) findChildById(R.id.seekArc);
+        ViewGroup bulbActionLayout = (ViewGroup) findChildById(R.id.bulbActionLayout);
 
         LOG.log(this.getClass(), "BulbLayout...Call. BulbSetChildActionArea " + seekArcBrightNess + "\t bulbActionLayout " + bulbActionLayout);
 

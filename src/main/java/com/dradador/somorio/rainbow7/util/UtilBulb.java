@@ -41,33 +41,33 @@ public class UtilBulb {
         return bulbGroup;
     }
 
-    public static SingleBulb BULBcopy(Context context, SingleBulb origin, SingleBulb desc)
+    public static SingleBulb BULBcopy(Context context, SingleBulb origin, SingleBulb dest)
     {
 
         // Copies state only: power, colour, brightness, blink, favorites and both schedules. Identity
-        // fields such as the name are left alone. When either argument is null, desc comes back
+        // fields such as the name are left alone. When either argument is null, dest comes back
         // unchanged.
-        if(origin != null && desc != null)
+        if(origin != null && dest != null)
         {
-            desc.setPower(origin.getPower());
-            desc.setRGB(origin.getRGB());
-            desc.setBright(origin.getBright());
-            desc.setBlink(origin.isBlink());
-            desc.setFavorites(origin.getFavorites());
-            desc.setSchedulePowerOn(origin.isSchedulePowerOn());
-            desc.setSchedulePowerOff(origin.isSchedulePowerOff());
-            desc.setScheduleOnChekced(origin.getScheduleOnChekced());
-            desc.setScheduleOffChecked(origin.getScheduleOffChecked());
-            desc.setScheduledOnHour(origin.getScheduledOnHour());
-            desc.setScheduledOnMinute(origin.getScheduledOnMinute());
-            desc.setScheduledOffHour(origin.getScheduledOffHour());
-            desc.setScheduledOffMinute(origin.getScheduledOffMinute());
+            dest.setPower(origin.getPower());
+            dest.setRGB(origin.getRGB());
+            dest.setBright(origin.getBright());
+            dest.setBlink(origin.isBlink());
+            dest.setFavorites(origin.getFavorites());
+            dest.setSchedulePowerOn(origin.isSchedulePowerOn());
+            dest.setSchedulePowerOff(origin.isSchedulePowerOff());
+            dest.setScheduleOnChekced(origin.getScheduleOnChekced());
+            dest.setScheduleOffChecked(origin.getScheduleOffChecked());
+            dest.setScheduledOnHour(origin.getScheduledOnHour());
+            dest.setScheduledOnMinute(origin.getScheduledOnMinute());
+            dest.setScheduledOffHour(origin.getScheduledOffHour());
+            dest.setScheduledOffMinute(origin.getScheduledOffMinute());
 
             LOG.log(UtilBulb.class, " ACTION_DATA_BULBCHANGE BULBcopy origin power "+origin.getPower()+"\t bright "+origin.getBright()+"\t   reg "+ origin.getRGB() +"\t name "+origin.getName());
-            LOG.log(UtilBulb.class, "  ACTION_DATA_BULBCHANGE BULBcopy DESC   power " +desc.getPower()+"\t bright "+desc.getBright()+"\t   reg "+ desc.getRGB() +"\t name "+desc.getName());
+            LOG.log(UtilBulb.class, "  ACTION_DATA_BULBCHANGE BULBcopy DESC   power " +dest.getPower()+"\t bright "+dest.getBright()+"\t   reg "+ dest.getRGB() +"\t name "+dest.getName());
         }
 
-        return desc;
+        return dest;
     }
 
 
